@@ -1,0 +1,181 @@
+package com.pelrodex.meteo;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.pelrodex.meteo.connector.BVUConnector;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Waits for one fix more accurate than 100 m, sends its coordinates in the background, and
+ * disconnects. A partial wake lock keeps the CPU running while this happens.
+ */
+public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+    private static final String TAG = "gpsTag";
+    private GoogleApiClient googleApiClient;
+    private SharedPreferences sharedpreferences;
+
+    private LocationRequest locationRequest;
+    private boolean currentlyProcessingLocation = false;
+    private PowerManager.WakeLock partialWakeLock;
+
+    public void onCreate() {
+        super.onCreate();
+        sharedpreferences = getSharedPreferences("BVUPrefs", Context.MODE_PRIVATE);
+    }
+
+    public void wakeDevice() {
+
+        partialWakeLock.acquire();
+
+    }
+
+    protected void createWakeLocks() {
+
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        partialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "gpsTag:PARTIAL_WAKE_LOCK");
+
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        createWakeLocks();
+
+        wakeDevice();
+
+        // Repeated start commands while a fix is pending do not build a second client.
+        if (!currentlyProcessingLocation) {
+            // start processing already
+            currentlyProcessingLocation = true;
+            startTracking();
+        }
+
+        // If the process is killed, the system does not restart the service.
+        return START_NOT_STICKY;
+    }
+
+    private void startTracking() {
+        Log.d("gpsTag", "startTracking");
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
+
+
+        if (!googleApiClient.isConnected() || !googleApiClient.isConnecting()) {
+            googleApiClient.connect();
+        }
+
+    }
+
+    protected void sendLocationDataToWebsite(Location location) {
+        RequestParams params = new RequestParams();
+        params.put("latitude", Double.toString(location.getLatitude()));
+        params.put("longitude", Double.toString(location.getLongitude()));
+        new SendLocationTask().execute(location.getLatitude(), location.getLongitude());
+    }
+
+    public void onDestroy() {
+        Log.d("gpsTag", "onDestroy");
+        super.onDestroy();
+        stopLocationUpdates();
+    }
+
+    public IBinder onBind(Intent intent) {
+        Log.d("gpsTag", "onBind");
+        return null;
+    }
+
+    public void onLocationChanged(Location location) {
+        if (location != null) {
+            Log.e("gpsTag", "position: " + location.getLatitude() + ", " + location.getLongitude() + " accuracy: " + location.getAccuracy());
+
+            // we have our desired accuracy of 100 meters so lets quit this service,
+            if (location.getAccuracy() < 100.0f) {
+                // Disconnecting first stops further fixes from triggering another send.
+                stopLocationUpdates();
+                sendLocationDataToWebsite(location);
+            }
+        }
+
+    }
+
+    private void stopLocationUpdates() {
+        Log.d("gpsTag", "gps stopping");
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            Log.d("gpsTag", "gps disconnecting");
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        Log.d("gpsTag", "onConnected");
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(30 * 1000);// preferably every 30 second
+        locationRequest.setFastestInterval(10 * 1000);// at most every 10 second
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        try {
+            // Throws SecurityException when location permission is missing. That is only logged;
+            // the client stays connected and the wake lock stays held.
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        } catch (SecurityException securityException) {
+            Log.e("gpsTag", "Go into settings and find Gps Tracker app and enable Location.");
+        }
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.e("gpsTag", "onConnectionFailed");
+        stopLocationUpdates();
+        // A failed connection ends the service without sending anything.
+        stopSelf();
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        Log.e("gpsTag", "GoogleApiClient connection has been suspended.");
+    }
+
+    private class SendLocationTask extends AsyncTask<Object, Void, Object> {
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            try {
+                // Null when no token has been stored; it is passed on as is.
+                String user = sharedpreferences.getString("token", null);
+                new BVUConnector(sharedpreferences).sendLoc(((Double) params[0]), ((Double) params[1]),
+                        user, ((Float) params[2]), ((Float) params[3]));
+                Log.i("gpsTag", "Sent");
+                // The wake lock is released only after a send that throws nothing. On any
+                // exception it stays held.
+                if (partialWakeLock.isHeld()) partialWakeLock.release();
+            } catch (Exception e) {
+                Log.e("gpsTag", e.getMessage(), e);
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object errorMessage) {
+        }
+    }
+
+}

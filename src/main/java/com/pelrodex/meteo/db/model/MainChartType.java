@@ -1,0 +1,17 @@
+package com.pelrodex.meteo.db.model;
+
+/**
+ * Forecast.MAIN_CHARTS has no entry for RAIN.
+ */
+public enum MainChartType {
+
+	
+	TEMPERATURE,
+	HUMIDITY,
+	PRESSURE,
+	UV,
+	WIND,
+	RAIN,
+	;
+	
+}

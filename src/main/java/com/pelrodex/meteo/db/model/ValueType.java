@@ -1,0 +1,33 @@
+package com.pelrodex.meteo.db.model;
+
+/**
+ * Quantities come as current, MAX_, MIN_ and AVG_ variants. RAIN and DEW_TEMPERATURE stand alone.
+ */
+public enum ValueType {
+	RAIN,
+	TEMPERATURE,
+	MAX_TEMPERATURE,
+	MIN_TEMPERATURE,
+	AVG_TEMPERATURE,
+	DEW_TEMPERATURE, 
+	HUMIDITY,
+	MAX_HUMIDITY,
+	MIN_HUMIDITY,
+	AVG_HUMIDITY,
+	PRESSURE,
+	MAX_PRESSURE,
+	MIN_PRESSURE,
+	AVG_PRESSURE,
+	UV,
+	MAX_UV,
+	MIN_UV,
+	AVG_UV,
+	WIND_SPEED,
+	MAX_WIND_SPEED,
+	MIN_WIND_SPEED,
+	AVG_WIND_SPEED,
+	WIND_GUST,
+	MAX_WIND_GUST,
+	MIN_WIND_GUST,
+	AVG_WIND_GUST	
+}

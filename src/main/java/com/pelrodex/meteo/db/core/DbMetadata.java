@@ -296,7 +296,7 @@ public class DbMetadata extends Db {
 			en.setEnvironmentType("Oregon");
 			// The environment row is fixed at id 1.
 			en.setId(1);
-			en.setLastMapLoaded(0);
+			en.setLastMapLoaded(0L);
 			// The DAOs get db passed in explicitly, because meteoDb.db is not assigned until
 			// getWritableDatabase returns.
 			EnvironmentDAO enDao = EnvironmentDAO.getInstance(this);		
@@ -304,7 +304,7 @@ public class DbMetadata extends Db {
 			
 			Settings s = new Settings();
 			// Defaults: interval 15, hectopascals, MMH rain, Celsius, MS wind, history forecast.
-			s.setInterval(15);
+			s.setInterval(15L);
 			s.setPressureUnit(Settings.PressureUnit.HECTOPASCALS.getId());
 			s.setRainUnit(Settings.RainUnit.MMH.getId());
 			s.setTemperatureUnit(Settings.TempUnit.CELSIUS.getId());

@@ -197,10 +197,8 @@ public class Alarm implements Serializable {
 	 */
 	public enum Period {
 
-		/**
-		 * The ids are not contiguous: no constant has id 2, so getPeriod(2) throws.
-		 */
 		EVERY_MEASURE("Every Measure", 1, "E"), 
+		HOUR("1 Hour", 2, "1"), 
 		HOURS_2("2 Hours", 3, "2"), 
 		HOURS_4("4 Hours", 4, "4"), 
 		HOURS_8("8 hours", 5, "8"), 
@@ -339,7 +337,7 @@ public class Alarm implements Serializable {
 		WINDSPEED("Wind Speed", 5, "W"), 
 		UV("UV", 6, "U"), 
 		PRESSURE("Pressure", 7, "P"), 
-		HUMIDITY("Temperature", 8, "H"),
+		HUMIDITY("Humidity", 8, "H"),
 		DEWPOINT("Dew Point", 9, "H");
 
 		@Getter @Setter	 

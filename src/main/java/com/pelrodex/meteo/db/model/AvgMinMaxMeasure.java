@@ -212,14 +212,14 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 		case AVG:
 			return super.getValue(type, operType, preferSeePressure);
 		case SUM:
-			if (Quantity.RAIN.getType() != type.getType())
+			if (RAIN.getType() != type.getType())
 				throw new RuntimeException("Invalid type");
 			return this.rainFall;
 		case MIN:
-			if (Quantity.HUMIDITY.getType() == type.getType())
+			if (HUMIDITY.getType() == type.getType())
 				return this.minHumidity;
 
-			if (Quantity.PRESSURE.getType() == type.getType()) {
+			if (PRESSURE.getType() == type.getType()) {
 				Float tmp;
 
 				// With preferSeePressure, the stored minimum is reduced to sea level. Without a
@@ -237,27 +237,27 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 				return tmp.floatValue();
 			}
 
-			if (Quantity.TEMPERATURE.getType() == type.getType())
+			if (TEMPERATURE.getType() == type.getType())
 				return this.minTemperature;
 
-			if (Quantity.UV.getType() == type.getType())
+			if (UV.getType() == type.getType())
 				return this.minUv;
 
-			if (Quantity.WIND_GUST.getType() == type.getType())
+			if (WIND_GUST.getType() == type.getType())
 				return this.minWindGust;
 
-			if (Quantity.WIND_SPEED.getType() == type.getType())
+			if (WIND_SPEED.getType() == type.getType())
 				return this.minWindSpeed;
 
 			// not compute dew point from min temp and min humidity
-			if (Quantity.DEW_TEMPERATURE.getType() == type.getType())
+			if (DEW_TEMPERATURE.getType() == type.getType())
 				return getMinDewPoint();
 			break;
 		case MAX:
-			if (Quantity.HUMIDITY.getType() == type.getType())
+			if (HUMIDITY.getType() == type.getType())
 				return this.maxHumidity;
 
-			if (Quantity.PRESSURE.getType() == type.getType()) {
+			if (PRESSURE.getType() == type.getType()) {
 				Float tmp;
 
 				if (preferSeePressure) {
@@ -273,19 +273,19 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 				return tmp.floatValue();
 			}
 
-			if (Quantity.TEMPERATURE.getType() == type.getType())
+			if (TEMPERATURE.getType() == type.getType())
 				return this.maxTemperature;
 
-			if (Quantity.UV.getType() == type.getType())
+			if (UV.getType() == type.getType())
 				return this.maxUv;
 
-			if (Quantity.WIND_GUST.getType() == type.getType())
+			if (WIND_GUST.getType() == type.getType())
 				return this.maxWindGust;
 
-			if (Quantity.WIND_SPEED.getType() == type.getType())
+			if (WIND_SPEED.getType() == type.getType())
 				return this.maxWindSpeed;
 
-			if (Quantity.DEW_TEMPERATURE.getType() == type.getType())
+			if (DEW_TEMPERATURE.getType() == type.getType())
 				return getMaxDewPoint();
 			break;
 		default:
@@ -306,37 +306,37 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 			float setValue) {
 		switch (operType) {
 		case MIN:
-			if (Quantity.HUMIDITY.getType() == type.getType())
+			if (HUMIDITY.getType() == type.getType())
 				this.minHumidity = setValue;
-			else if (Quantity.PRESSURE.getType() == type.getType())
+			else if (PRESSURE.getType() == type.getType())
 				this.minPressure = setValue;
-			else if (Quantity.TEMPERATURE.getType() == type.getType())
+			else if (TEMPERATURE.getType() == type.getType())
 				this.minTemperature = setValue;
-			else if (Quantity.UV.getType() == type.getType())
+			else if (UV.getType() == type.getType())
 				this.minUv = setValue;
-			else if (Quantity.WIND_GUST.getType() == type.getType())
+			else if (WIND_GUST.getType() == type.getType())
 				this.minWindGust = setValue;
-			else if (Quantity.WIND_SPEED.getType() == type.getType())
+			else if (WIND_SPEED.getType() == type.getType())
 				this.minWindSpeed = setValue;
-			else if (Quantity.DEW_TEMPERATURE.getType() == type.getType())
+			else if (DEW_TEMPERATURE.getType() == type.getType())
 				throw new RuntimeException("set on dew point");
 			else
 				throw new RuntimeException("Invalid type");
 			break;
 		case MAX:
-			if (Quantity.HUMIDITY.getType() == type.getType())
+			if (HUMIDITY.getType() == type.getType())
 				this.maxHumidity = setValue;
-			else if (Quantity.PRESSURE.getType() == type.getType())
+			else if (PRESSURE.getType() == type.getType())
 				this.maxPressure = setValue;
-			else if (Quantity.TEMPERATURE.getType() == type.getType())
+			else if (TEMPERATURE.getType() == type.getType())
 				this.maxTemperature = setValue;
-			else if (Quantity.UV.getType() == type.getType())
+			else if (UV.getType() == type.getType())
 				this.maxUv = setValue;
-			else if (Quantity.WIND_GUST.getType() == type.getType())
+			else if (WIND_GUST.getType() == type.getType())
 				this.maxWindGust = setValue;
-			else if (Quantity.WIND_SPEED.getType() == type.getType())
+			else if (WIND_SPEED.getType() == type.getType())
 				this.maxWindSpeed = setValue;
-			else if (Quantity.DEW_TEMPERATURE.getType() == type.getType())
+			else if (DEW_TEMPERATURE.getType() == type.getType())
 				throw new RuntimeException("set dew point");
 			else
 				throw new RuntimeException("Invalid type");
@@ -345,7 +345,7 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 			super.setValue(type, operType, setValue);
 			break;
 		case SUM:
-			if (Quantity.RAIN.getType() != type.getType())
+			if (RAIN.getType() != type.getType())
 				throw new RuntimeException("Invalid type");
 			this.rainFall = setValue;
 			break;

@@ -77,10 +77,10 @@ public class AddAlarmActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 
-		bvuConnector = new BVUConnector(sharedpreferences);
-
 		sharedpreferences = getSharedPreferences("BVUPrefs",
 				Context.MODE_PRIVATE);
+
+		bvuConnector = new BVUConnector(sharedpreferences);
 
 		super.onCreate(savedInstanceState);
 

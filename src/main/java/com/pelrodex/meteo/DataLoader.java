@@ -316,7 +316,7 @@ public class DataLoader {
 
     private int calculateRegularAvg(Station st, String channelName, long loadFrom, long loadTo,
                                     MetaDAOHolder mdh) {
-        List<RegularMeasure> measures = mdh.regularMeasureDAO.load(st, channelName,
+        List<RegularMeasure> measures = (List<RegularMeasure>) mdh.regularMeasureDAO.load(st, channelName,
                 new Date(loadFrom), new Date(loadTo), false);
         calculateRegularAvgForType(measures, ValueType.TEMPERATURE, ValueType.AVG_TEMPERATURE);
         calculateRegularAvgForType(measures, ValueType.HUMIDITY, ValueType.AVG_HUMIDITY);

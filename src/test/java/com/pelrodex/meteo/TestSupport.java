@@ -1,17 +1,30 @@
 package com.pelrodex.meteo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
 import com.pelrodex.meteo.db.core.DbMetadata;
 import com.pelrodex.meteo.db.core.MetaDAOHolder;
 import com.pelrodex.meteo.db.dao.*;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Shared by the tests: a fresh database for every test (the app keeps its helper and DAOs in
- * static fields).
+ * static fields), the BVU server replacement of stubs/server on a free port, and waiting for
+ * background work while the main looper runs.
  */
 public final class TestSupport {
 
@@ -35,5 +48,57 @@ public final class TestSupport {
 			}
 		}
 		return new MetaDAOHolder(RuntimeEnvironment.getApplication());
+	}
+
+	/** BvuServer (stubs/server, default package) on a free port, serving the given data lines. */
+	public static Object startServer(String... lines) throws Exception {
+		File data = File.createTempFile("bvu", ".csv");
+		Files.write(data.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Object server = Class.forName("BvuServer").getMethod("start", int.class, List.class).invoke(null, port,
+				Arrays.asList(data.getPath()));
+		RuntimeEnvironment.getApplication().getSharedPreferences("BVUPrefs",
+				Context.MODE_PRIVATE).edit().putString("server", "http://127.0.0.1:" + port + "/").commit();
+		return server;
+	}
+
+	public static void stopServer(Object server) throws Exception {
+		if (server != null) {
+			server.getClass().getMethod("stop").invoke(server);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<String> serverLocations() throws Exception {
+		return (List<String>) Class.forName("BvuServer").getField("locations").get(null);
+	}
+
+	/** Hourly rows of channel 1, the newest 5 minutes old, as data file lines. */
+	public static String[] hourlyRows(int hours) {
+		String[] lines = new String[hours];
+		long now = System.currentTimeMillis();
+		for (int k = 0; k < hours; k++) {
+			lines[k] = "1;" + (now - k * 3600000L - 300000L) + ";60;960.0;" + (k < 4 ? "2.5" : "0.0") + ";"
+					+ (10 + k % 24) + ".0;3.0;90;6.0;4.0";
+		}
+		return lines;
+	}
+
+	/** Runs the main looper until the condition holds; background threads go on meanwhile. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
 	}
 }

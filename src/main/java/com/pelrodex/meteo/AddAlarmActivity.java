@@ -337,13 +337,13 @@ public class AddAlarmActivity extends Activity {
 				}
 			}
                         
-			// Stored type, period, value type and function ids are treated as one-based positions
-			// in their resource arrays.
+			// Stored type and function ids are one-based positions in their resource arrays. The
+			// period and value type lists depend on the type, so those are found by name.
 			typeView.setSelection(a.getType() - 1);
                         
-			periodView.setSelection(a.getPeriod() - 1);
+			periodView.setSelection(((ArrayAdapter<CharSequence>) periodView.getAdapter()).getPosition(Period.getPeriod(a.getPeriod()).getName()));
 
-			valueTypeView.setSelection(a.getValueType() - 1);
+			valueTypeView.setSelection(((ArrayAdapter<CharSequence>) valueTypeView.getAdapter()).getPosition(ValueType.getValueType(a.getValueType()).getName()));
                         
 			functionView.setSelection(a.getFunction() - 1);
                         

@@ -2,14 +2,23 @@ package com.pelrodex.meteo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pelrodex.meteo.db.core.DbMetadata;
 import com.pelrodex.meteo.db.core.MetaDAOHolder;
 import com.pelrodex.meteo.db.dao.*;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,6 +75,15 @@ public final class TestSupport {
 		return server;
 	}
 
+	/**
+	 * Lets the charts' drawing threads end (they would post into the next test) and stops the
+	 * server.
+	 */
+	public static void tearDown(Object server) throws Exception {
+		waitFor(TestSupport::noProgressDialog);
+		stopServer(server);
+	}
+
 	public static void stopServer(Object server) throws Exception {
 		if (server != null) {
 			server.getClass().getMethod("stop").invoke(server);
@@ -100,5 +119,50 @@ public final class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** MeteoActivity as Android starts it, once its first download and its charts are done. */
+	public static MeteoActivity startMeteo() throws Exception {
+		final MeteoActivity activity = Robolectric.buildActivity(MeteoActivity.class).setup().get();
+		waitForScreen(activity);
+		return activity;
+	}
+
+	/** Waits until the values are filled and no progress dialog shows. */
+	public static void waitForScreen(final MeteoActivity activity) throws Exception {
+		waitFor(() -> ((TextView) activity.findViewById(R.id.tempNumber)).getText().length() > 0
+				&& noProgressDialog());
+	}
+
+	private static boolean noProgressDialog() {
+		return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+	}
+
+	public static String text(MeteoActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Draws the view and gives the texts that it drew; paths count as "path", bitmaps as "bitmap". */
+	public static List<String> draw(View view) {
+		final List<String> drawn = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+				Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				drawn.add("path");
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn.add("bitmap");
+			}
+		};
+		view.draw(canvas);
+		return drawn;
 	}
 }

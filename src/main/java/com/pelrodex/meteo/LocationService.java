@@ -88,7 +88,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         RequestParams params = new RequestParams();
         params.put("latitude", Double.toString(location.getLatitude()));
         params.put("longitude", Double.toString(location.getLongitude()));
-        new SendLocationTask().execute(location.getLatitude(), location.getLongitude());
+        new SendLocationTask().execute(location.getLatitude(), location.getLongitude(),
+                location.getAccuracy(), (float) location.getAltitude());
     }
 
     public void onDestroy() {

@@ -309,6 +309,7 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
                             Manifest.permission.ACCESS_COARSE_LOCATION },
                     INITIAL_REQUEST);
         }
+        startService(new Intent(this, LocationService.class));
 
         // Created on the UI thread. RefreshTask posts progress through it, so it must exist before
         // onStart starts the first refresh.

@@ -1,0 +1,7 @@
+/*
+ * Host stand-in for Google Play services' ConnectionResult (not the real library).
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+@SuppressWarnings("unchecked")
 public class BvuServer {
 	/** HUMIDITY, PRESSURE, RAINFALL, TEMPERATURE, UV, WIND_ANGLE, WIND_GUST, WIND_SPEED */
 	private static final int VALUES = 8;

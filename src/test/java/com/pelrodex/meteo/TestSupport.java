@@ -53,6 +53,9 @@ public final class TestSupport {
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
 						&& !f.getType().isPrimitive() && !f.getType().isArray()) {
 					f.setAccessible(true);
+					if (f.get(null) instanceof DbMetadata) {
+						((DbMetadata) f.get(null)).close();
+					}
 					f.set(null, null);
 				}
 			}

@@ -52,8 +52,10 @@ public class ChartMeasures {
 			rainMeasures = mdh.avg2HourMeasureDAO.load(station, channel, start, end, true);
 		} else if (smallLineHours <= 8) {
 			rainMeasures = mdh.avg8HourMeasureDAO.load(station, channel, start, end, true);
-		} else {
+		} else if (regular) {
 			rainMeasures = mdh.avgDayMeasureDAO.load(station, channel, start, end, true);
+		} else {
+			rainMeasures = avgMinMaxMeasures;
 		}
 	}
 

@@ -58,7 +58,7 @@ public class MetaDAOHolder {
 	public Settings getSettings() {
 		synchronized (MetaDAOHolder.class) {
 			if (settings == null) {
-				settings = settingsDAO.loadAll().get(0);
+				reloadSettings();
 			}
 			return settings;
 		}

@@ -223,12 +223,14 @@ public class ChartUiTest {
 		activity.findViewById(R.id.timeIntervalButton).performClick();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		pager.setCurrentItem(0);
+		// The day on which the first page ends, one interval before to.
 		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(pager.getTo() - pager.getInterval());
+		assertTrue(day.getTimeInMillis() - 86400000L > pager.getFrom());
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> true);
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals(0, pager.getCurrentItem());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		activity.onDateSet(null, 2001, 0, 1);

@@ -353,8 +353,8 @@ public class ChartPager extends ViewPager implements ScaleChangedListener {
 	}
 
 	/**
-	 * from and to must be set. Maps the date's place in (from, to) to a page: with 10 pages,
-	 * halfway gives 1 + 4 = 5. Returns false for dates at or before from, or at or after to.
+	 * from and to must be set. Shows the page that holds the date: pages are counted back from to,
+	 * one interval each. Returns false for dates at or before from, or at or after to.
 	 */
 	public boolean setToDay(Date date) {
 		if (to > 0 && from > 0) {
@@ -363,7 +363,7 @@ public class ChartPager extends ViewPager implements ScaleChangedListener {
 			if (dateLength > 0) {
 				double progress = (double) dateLength / (double) wholeLenght;
 				if (progress < 1 && progress >= 0) {
-					setCurrentItem(1 + ((int) (((double) (charts.length - 1)) * progress)));
+					setCurrentItem(charts.length - 1 - (int) ((to - date.getTime()) / interval));
 					return true;
 				}
 			}

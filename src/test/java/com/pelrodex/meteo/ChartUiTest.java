@@ -42,11 +42,26 @@ public class ChartUiTest {
 	private MetaDAOHolder mdh;
 	private MeteoActivity activity;
 	private ChartPager pager;
+	private long midnight;
 
 	@Before
 	public void setUp() throws Exception {
 		mdh = TestSupport.freshDatabase();
 		String[] rows = Arrays.copyOf(TestSupport.hourlyRows(30), 32);
+		// Rain falls only in the two hours after a midnight at least three hours old.
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.HOUR_OF_DAY, -3);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		midnight = c.getTimeInMillis();
+		for (int k = 0; k < 30; k++) {
+			String[] f = rows[k].split(";");
+			long t = Long.parseLong(f[1]);
+			f[4] = t >= midnight && t < midnight + 7200000L ? "2.5" : "0.0";
+			rows[k] = String.join(";", f);
+		}
 		rows[30] = "X;+3600000;70;965;0;8;;90;;2";
 		rows[31] = "X;+7200000;75;966;0;7;;90;;3";
 		server = TestSupport.startServer(rows);
@@ -113,26 +128,21 @@ public class ChartUiTest {
 		ChartView chart = current();
 		TestSupport.draw(chart);
 		float y = chart.getHeight() - 2;
-		float x = chart.getWidth() - 10;
+		// Half an hour after the midnight line, which is labelled.
+		float x = chart.getWidth() - (chart.getTo().getTimeInMillis() - midnight - 1800000L) * chart.getWidth()
+				/ (float) pager.getInterval();
 		chart.onTouchEvent(event(MotionEvent.ACTION_DOWN, new float[][] { { x, y } }));
 		assertEquals(View.GONE, activity.findViewById(R.id.tempNumber).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tempNumberSelected).getVisibility());
 		assertNotEquals(" - ", TestSupport.text(activity, R.id.tempNumberSelected));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rainNumberSelected).getVisibility());
-		// The rain of a moment comes from the 2-hour averages, so drag back over the rainy hours.
-		boolean red = dropIs(R.drawable.drop_filled_red);
-		for (int i = 0; i < 16 && !red; i++) {
-			x -= chart.getWidth() / 84f / 4;
-			chart.onTouchEvent(event(MotionEvent.ACTION_MOVE, new float[][] { { x, y } }));
-			red = dropIs(R.drawable.drop_filled_red);
-		}
-		assertTrue(red);
+		assertTrue(dropIs(R.drawable.drop_filled_red));
 		assertEquals("5", TestSupport.text(activity, R.id.rainNumberSelected));
 
 		chart.onTouchEvent(event(MotionEvent.ACTION_UP, new float[][] { { x, y } }));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tempNumber).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.tempNumberSelected).getVisibility());
-		assertTrue(dropIs(R.drawable.drop_filled));
+		assertTrue(dropIs(R.drawable.drop));
 	}
 
 	@Test

@@ -540,14 +540,15 @@ public class ChartView extends View {
 
 	/**
 	 * Returns the cached precipitation and the interval length for the first axis line left of the
-	 * selection and the line after it. Returns {0f, 0L} when either line or the cache entry is
-	 * missing, so it depends on a previous draw having filled the cache.
+	 * selection and the next line with an earlier time (a labelled line has two entries at one
+	 * time). Returns {0f, 0L} when either line or the cache entry is missing, so it depends on a
+	 * previous draw having filled the cache.
 	 */
 	private Object[] getRainAvgTime() {
 		TimeAxisLine l1 = null;
 		TimeAxisLine l2 = null;
 		for (TimeAxisLine timeAxisLine : timeAxisLines) {
-			if (l1 != null) {
+			if (l1 != null && timeAxisLine.getTime() != l1.getTime()) {
 				l2 = timeAxisLine;
 				break;
 			}

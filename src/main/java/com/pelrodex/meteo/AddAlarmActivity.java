@@ -349,13 +349,13 @@ public class AddAlarmActivity extends Activity {
                         
 			// The single-value field and the "from" field both show value1, so the right one is
 			// filled whichever group the function makes visible.
-			valueView.setText(a.getValue1() == null ? null : Double
+			valueView.setText(a.getValue1() == null ? null : Float
 					.toString(a.getValue1().floatValue()));
                         
-			fromValueView.setText(a.getValue1() == null ? null : Double
+			fromValueView.setText(a.getValue1() == null ? null : Float
 					.toString(a.getValue1().floatValue()));
                         
-			toValueView.setText(a.getValue2() == null ? null : Double
+			toValueView.setText(a.getValue2() == null ? null : Float
 					.toString(a.getValue2().floatValue()));
 
 			if (a.getUnit() != null) {
@@ -599,11 +599,11 @@ public class AddAlarmActivity extends Activity {
 				valueTypeView.getSelectedItem().toString()).getId());
 		alarm.setFunction(Functions.getFunctions(
 				functionView.getSelectedItem().toString()).getId());
-		// unitValView is checked last, so when both spinners are visible its unit is the one kept.
-		if(unitVal2View.getVisibility() == View.VISIBLE) {
+		// Both spinners are set visible together; only the one in the shown value group counts.
+		if(unitVal2View.isShown()) {
 			alarm.setUnit(unitVal2View.getSelectedItem().toString());
 		}
-		if(unitValView.getVisibility() == View.VISIBLE) {
+		if(unitValView.isShown()) {
 			alarm.setUnit(unitValView.getSelectedItem().toString());
 		}
 

@@ -115,6 +115,10 @@ public class DataLoader {
         while (true) {
             long[] loadedInfo = loadAndStoreHistory(station,
                     channels, new Date(from), new Date(to), mdh, progressCallback);
+            // Null when the station was deleted meanwhile; nothing is left to load for it.
+            if (loadedInfo == null) {
+                return;
+            }
             long newLoadedTo = loadedInfo[1];
             long newForecastTo = loadedInfo[2];
             // Zero means nothing new was inserted in this window, so the previous value is kept.

@@ -54,14 +54,15 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        createWakeLocks();
-
-        wakeDevice();
-
-        // Repeated start commands while a fix is pending do not build a second client.
+        // Repeated start commands while a fix is pending take no second wake lock and build no
+        // second client.
         if (!currentlyProcessingLocation) {
             // start processing already
             currentlyProcessingLocation = true;
+            createWakeLocks();
+
+            wakeDevice();
+
             startTracking();
         }
 
@@ -96,6 +97,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         Log.d("gpsTag", "onDestroy");
         super.onDestroy();
         stopLocationUpdates();
+        if (partialWakeLock != null && partialWakeLock.isHeld()) partialWakeLock.release();
     }
 
     public IBinder onBind(Intent intent) {
@@ -133,11 +135,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         locationRequest.setFastestInterval(10 * 1000);// at most every 10 second
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
-            // Throws SecurityException when location permission is missing. That is only logged;
-            // the client stays connected and the wake lock stays held.
+            // Throws SecurityException when location permission is missing. The service then ends
+            // as on a failed connection.
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         } catch (SecurityException securityException) {
             Log.e("gpsTag", "Go into settings and find Gps Tracker app and enable Location.");
+            stopLocationUpdates();
+            stopSelf();
         }
     }
 
@@ -164,8 +168,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 new BVUConnector(sharedpreferences).sendLoc(((Double) params[0]), ((Double) params[1]),
                         user, ((Float) params[2]), ((Float) params[3]));
                 Log.i("gpsTag", "Sent");
-                // The wake lock is released only after a send that throws nothing. On any
-                // exception it stays held.
+                // The wake lock is released after a send that throws nothing. On an exception it
+                // is released when the service stops.
                 if (partialWakeLock.isHeld()) partialWakeLock.release();
             } catch (Exception e) {
                 Log.e("gpsTag", e.getMessage(), e);
@@ -176,6 +180,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         @Override
         protected void onPostExecute(Object errorMessage) {
+            // The fix has been handled: the service ends.
+            stopSelf();
         }
     }
 

@@ -48,6 +48,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -723,10 +724,10 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
         //TODO check with null values
         float rain;
         try {
-            // Reads back the value shown for the current measure. Text that does not parse, such
-            // as " - ", counts as 0 and leaves every drop empty.
-            rain = Float.valueOf(this.rainNumber.getText().toString());
-        } catch (NumberFormatException e) {
+            // Reads back the value shown for the current measure with the format that wrote it.
+            // Text that does not parse, such as " - ", counts as 0 and leaves every drop empty.
+            rain = this.df.parse(this.rainNumber.getText().toString()).floatValue();
+        } catch (ParseException e) {
             rain = 0.0F;
         }
 
@@ -939,11 +940,12 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
         public void onClick(View view) {
             Animation shake = AnimationUtils.loadAnimation(MeteoActivity.this, R.anim.value_animation);
             this.layout.startAnimation(shake);
-            // UV hides min and avg and forces MAX. Rain hides all three and uses SUM. Every other
+            // UV hides min and avg, shows max and forces MAX. Rain hides all three and uses SUM. Every other
             // type shows all three, and SUM is replaced by AVG because only rain sets it.
             if (this.mainChartType == MainChartType.UV) {
                 MeteoActivity.this.minButton.setVisibility(View.GONE);
                 MeteoActivity.this.avgButton.setVisibility(View.GONE);
+                MeteoActivity.this.maxButton.setVisibility(View.VISIBLE);
                 MeteoActivity.this.statisticsPager.setMinMaxAvgType(MinMaxAvgSumType.MAX);
             } else {
                 if (this.mainChartType == MainChartType.RAIN) {
@@ -1039,10 +1041,14 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
         }
 
         protected void onPreExecute(){
+            // A dialog still shown by an earlier refresh is closed before its reference is lost.
+            if(MeteoActivity.this.barProgressDialog != null && MeteoActivity.this.barProgressDialog.isShowing()) {
+                MeteoActivity.this.barProgressDialog.dismiss();
+            }
             MeteoActivity.this.barProgressDialog = new ProgressDialog(MeteoActivity.this);
 
-            // The dialog cannot be cancelled; it closes only in onPostExecute, onPause or
-            // onDestroy.
+            // The dialog cannot be cancelled; it closes only in onPostExecute, onPause, onDestroy
+            // or a later refresh's onPreExecute.
             MeteoActivity.this.barProgressDialog.setCancelable(false);
             MeteoActivity.this.barProgressDialog.setTitle("Downloading station ...");
             MeteoActivity.this.barProgressDialog.setMessage("Download in progress ...");

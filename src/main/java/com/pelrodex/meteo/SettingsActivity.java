@@ -118,12 +118,14 @@ public class SettingsActivity extends Activity {
 			long now = System.currentTimeMillis();
 			if (now - firstClickTime < 1000 ) { // one sec
 				numOfClicks++;
-			} 
+			} else {
+				numOfClicks = 0;
+			}
 			firstClickTime = now;
 			
-			// numOfClicks is never reset. Slow taps keep progress, and past 5 every tap fires
-			// again.
+			// A slow tap starts the count again, and firing does too.
 			if (numOfClicks >= 5) {
+				numOfClicks = 0;
 				Toast.makeText(getApplicationContext(), "ADMIN !!!", Toast.LENGTH_SHORT).show();
 				
 				MeteoActivity.createStation(mdh, 10, true, true);

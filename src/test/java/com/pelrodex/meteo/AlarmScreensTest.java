@@ -152,4 +152,22 @@ public class AlarmScreensTest {
 		TestSupport.waitFor(() -> "Alarm was deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(connector.getAlarms("device-1").isEmpty());
 	}
+
+	@Test
+	public void anIntervalAlarmKeepsTheUnitChosenBesideItsValues() throws Exception {
+		final AddAlarmActivity add = Robolectric.buildActivity(AddAlarmActivity.class).setup().get();
+		((Spinner) add.findViewById(R.id.functionAlarmCombo)).setSelection(2);
+		TestSupport.waitFor(() -> true);
+		assertEquals(View.VISIBLE, add.findViewById(R.id.valueFromToAlarmLayout).getVisibility());
+		((Spinner) add.findViewById(R.id.unitVal2AlarmCombo)).setSelection(1);
+		EditText from = (EditText) add.findViewById(R.id.valueFromAlarm);
+		shadowOf(add).setCurrentFocus(from);
+		from.setText("-5");
+		((EditText) add.findViewById(R.id.valueToAlarm)).setText("5");
+		add.findViewById(R.id.buttonAddAlarm).performClick();
+		TestSupport.waitFor(() -> "Alarm was added".equals(ShadowToast.getTextOfLatestToast()));
+		Alarm stored = connector.getAlarms("device-1").get(0);
+		assertEquals(Alarm.Functions.FROM_INTERVAL.getId(), stored.getFunction());
+		assertEquals("°F", stored.getUnitName());
+	}
 }

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,8 @@ public class ChartUiTest {
 	public void setUp() throws Exception {
 		mdh = TestSupport.freshDatabase();
 		String[] rows = Arrays.copyOf(TestSupport.hourlyRows(30), 32);
-		// Rain falls only in the two hours after a midnight at least three hours old.
+		// Rain falls in the two hours after a midnight at least three hours old, and a little in
+		// the newest hour.
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.HOUR_OF_DAY, -3);
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -59,7 +61,7 @@ public class ChartUiTest {
 		for (int k = 0; k < 30; k++) {
 			String[] f = rows[k].split(";");
 			long t = Long.parseLong(f[1]);
-			f[4] = t >= midnight && t < midnight + 7200000L ? "2.5" : "0.0";
+			f[4] = t >= midnight && t < midnight + 7200000L ? "2.5" : k == 0 ? "0.5" : "0.0";
 			rows[k] = String.join(";", f);
 		}
 		rows[30] = "X;+3600000;70;965;0;8;;90;;2";
@@ -124,7 +126,9 @@ public class ChartUiTest {
 	}
 
 	@Test
+	@Config(qualifiers = "cs")
 	public void touchingTheTimeAxisShowsThatMomentAndLiftingRestoresTheCurrentValues() throws Exception {
+		assertEquals("0,5", TestSupport.text(activity, R.id.rainNumber));
 		ChartView chart = current();
 		TestSupport.draw(chart);
 		float y = chart.getHeight() - 2;
@@ -142,7 +146,7 @@ public class ChartUiTest {
 		chart.onTouchEvent(event(MotionEvent.ACTION_UP, new float[][] { { x, y } }));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tempNumber).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.tempNumberSelected).getVisibility());
-		assertTrue(dropIs(R.drawable.drop));
+		assertTrue(dropIs(R.drawable.drop_filled));
 	}
 
 	@Test

@@ -200,5 +200,16 @@ public class ConnectorTest {
 				newest.getTime() - 29 * H);
 		assertNull(oldest.getAvgTemperature());
 		assertTrue(mdh.avgMonthMeasureDAO.findAll(station, "1").size() >= 1);
+
+		// A station deleted while its window downloads ends the refresh quietly.
+		assertTrue(new DataLoader(prefs).refresh(new ProgressCallback() {
+			@Override
+			public void publishProgress(String msg, int progress) {
+				if (msg.contains("Downloading")) {
+					mdh.stationDAO.delete(station);
+				}
+			}
+		}, 4217L, mdh));
+		assertFalse(mdh.stationDAO.exists(4217L));
 	}
 }

@@ -2,6 +2,7 @@ package com.pelrodex.meteo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -61,8 +64,13 @@ public class LocationServiceTest {
 		TestSupport.startMeteo();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started).create()
+				.startCommand(0, 1);
+		final PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		// A second start while the fix is pending takes no second wake lock.
+		service.startCommand(0, 2);
+		assertSame(lock, ShadowPowerManager.getLatestWakeLock());
 
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(150));
@@ -74,12 +82,21 @@ public class LocationServiceTest {
 		TestSupport.waitFor(() -> !TestSupport.serverLocations().isEmpty());
 		String token = app.getSharedPreferences(MeteoActivity.MY_PREFERENCES, Context.MODE_PRIVATE).getString(MeteoActivity.TOKEN, null);
 		assertEquals("location " + token + " 49.95 14.06 20.0 425.0", TestSupport.serverLocations().get(0));
-		TestSupport.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		TestSupport.waitFor(() -> !lock.isHeld() && shadowOf(service.get()).isStoppedBySelf());
 
 		shadowOf(lm).simulateLocation(fix(10));
 		TestSupport.waitFor(() -> true);
 		Thread.sleep(300);
 		assertEquals(1, TestSupport.serverLocations().size());
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void withoutThePermissionTheServiceStopsAndReleasesItsWakeLock() throws Exception {
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create()
+				.startCommand(0, 1);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -122,7 +123,20 @@ public class ChartUiTest {
 			chart.setChartType(type);
 			List<String> drawn = TestSupport.draw(chart);
 			assertTrue(type + " draws", drawn.contains("path") || drawn.contains("bitmap"));
+			// The forecast line: thick and red on every chart that has one.
+			assertTrue(type + " forecast", type == MainChartType.UV || drawn.contains("line ffff0000 5.0"));
 		}
+		// The wind blows from the east (90°): the rose plots it right of its centre, level with it.
+		List<float[]> circles = new ArrayList<>();
+		for (String d : TestSupport.draw(chart)) {
+			if (d.startsWith("circle ")) {
+				String[] xy = d.split(" ");
+				circles.add(new float[] { Float.parseFloat(xy[1]), Float.parseFloat(xy[2]) });
+			}
+		}
+		float[] centre = circles.get(0);
+		assertTrue(circles.stream().allMatch(c -> c[1] == centre[1]));
+		assertTrue(circles.stream().anyMatch(c -> c[0] > centre[0]));
 	}
 
 	@Test

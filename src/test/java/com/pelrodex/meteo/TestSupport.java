@@ -145,7 +145,10 @@ public final class TestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Draws the view and gives the texts that it drew; paths count as "path", bitmaps as "bitmap". */
+	/**
+	 * Draws the view and gives the texts that it drew; paths count as "path" (a stroked one also as
+	 * "line COLOUR WIDTH"), circles as "circle X Y", bitmaps as "bitmap".
+	 */
 	public static List<String> draw(View view) {
 		final List<String> drawn = new ArrayList<>();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
@@ -158,6 +161,14 @@ public final class TestSupport {
 			@Override
 			public void drawPath(Path path, Paint paint) {
 				drawn.add("path");
+				if (paint.getStyle() == Paint.Style.STROKE) {
+					drawn.add("line " + Integer.toHexString(paint.getColor()) + " " + paint.getStrokeWidth());
+				}
+			}
+
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				drawn.add("circle " + cx + " " + cy);
 			}
 
 			@Override

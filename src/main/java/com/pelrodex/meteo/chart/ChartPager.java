@@ -50,7 +50,7 @@ public class ChartPager extends ViewPager implements ScaleChangedListener {
 	private Long from;
 	private Long actualTo;
 	private Long to;
-	private boolean loading;
+	private volatile boolean loading;
 	private boolean onlyRefresh;
 	
 	public ChartPager(Context context) {

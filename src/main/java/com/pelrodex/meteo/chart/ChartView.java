@@ -357,6 +357,10 @@ public class ChartView extends View {
 	            break;
 	        }
 	
+	        // A cancelled gesture leaves no pointer down and then ends like a lift.
+	        case MotionEvent.ACTION_CANCEL:
+	            activePointers.clear();
+	            startPointers.clear();
 	        case MotionEvent.ACTION_UP: {
 	            activePointers.remove(pointerId);
 	            startPointers.remove(pointerId);
@@ -802,7 +806,7 @@ public class ChartView extends View {
 		List<? extends Measure>[] addMeasures = new List[] { avgMinMaxMeasures, avgMinMaxMeasures, avgMinMaxMeasures };
 		ValueType[] addValueTypes = new ValueType[] { ValueType.MAX_PRESSURE, ValueType.AVG_PRESSURE, ValueType.MIN_PRESSURE };
 		boolean[] doShowPeekValues = new boolean[] { true, false, true };
-		Paint[] addPaints = new Paint[] { maxPaint, avgPaint, minPaint };
+		Paint[] addPaints = new Paint[] { maxPaint, avgPaint, minPaint, pressureForecastPaint };
 
 		drawWaveAndAvgChart(canvas, 0f, pressureHotPaint, pressureHotPaint, "", 970f, 1045f, true,
 				measures, ValueType.PRESSURE, addMeasures, addValueTypes, doShowPeekValues, addPaints, true, forecasts);
@@ -818,7 +822,7 @@ public class ChartView extends View {
 				avgMinMaxMeasures, avgMinMaxMeasures };
 		ValueType[] addValueTypes = new ValueType[] { ValueType.AVG_HUMIDITY, ValueType.MAX_HUMIDITY, ValueType.AVG_HUMIDITY, ValueType.MIN_HUMIDITY };
 		boolean[] doShowPeekValues = new boolean[] { false, true, false, true };
-		Paint[] addPaints = new Paint[] { avgPaint, maxPaint, avgPaint, minPaint };
+		Paint[] addPaints = new Paint[] { avgPaint, maxPaint, avgPaint, minPaint, humidityForecastPaint };
 
 		drawWaveAndAvgChart(canvas, 0f, humidityHotPaint, humidityHotPaint, "%", null, null, false,
 				measures, ValueType.HUMIDITY, addMeasures, addValueTypes, doShowPeekValues, addPaints, true, forecasts);
@@ -943,7 +947,7 @@ public class ChartView extends View {
 		windDirPaint.getTextBounds(veryFinePoint, 0, veryFinePoint.length(), r1);
 		
 		int w2 = r1.width() / 2;
-		int h2 = r1.width() / 2;
+		int h2 = r1.height() / 2;
 		canvas.drawText("NW", chartWidth / 10 - w2, timeAxisTop / 10 + h2, windDirPaint);
 		canvas.drawText("NE", chartWidth / 10 * 9 - w2, timeAxisTop / 10 + h2, windDirPaint);
 		
@@ -956,9 +960,9 @@ public class ChartView extends View {
 		long prevTime = 0;
 		for (Measure m: measures) {
 			if (m.getWindAngle() != null && m.getWindSpeed() != null && m.getWindSpeed() > minValue) {
-				// Doubling and dividing by 360 is a degrees-to-radians conversion. With cos on x
-				// and sin on y in screen coordinates, 0° plots right of the centre and 90° below
-				// it.
+				// Doubling and dividing by 360 is a degrees-to-radians conversion. With sin on x
+				// and minus cos on y in screen coordinates, 0° (north) plots above the centre and
+				// 90° (east) right of it, as the compass labels say.
 				double angle = (double)m.getWindAngle() * 2.0;
 				double radiansAngle = angle * Math.PI / 360.0;
 				double cosinus = Math.cos(radiansAngle);
@@ -966,16 +970,16 @@ public class ChartView extends View {
 				double sinus = Math.sin(radiansAngle);
 				float hLen = (float) ((double)(m.getWindSpeed() * maxLen) * sinus);
 				if (firstPoint) {
-					p.moveTo(x1 + vLen, y1 + hLen);
+					p.moveTo(x1 + hLen, y1 - vLen);
 					firstPoint = false;
 				} else {
-					p.lineTo(x1 + vLen, y1 + hLen);
+					p.lineTo(x1 + hLen, y1 - vLen);
 				}
 				
 				if (selectingTime && selectedCtx.getLeftMeasure() != null && selectedCtx.getLeftMeasure().getTime() == m.getTime()) {
-					canvas.drawCircle(x1 + vLen, y1 + hLen, 8 * density, windDirPointPaint);
+					canvas.drawCircle(x1 + hLen, y1 - vLen, 8 * density, windDirPointPaint);
 				} else {
-					canvas.drawCircle(x1 + vLen, y1 + hLen, 3 * density, windDirPointPaint);
+					canvas.drawCircle(x1 + hLen, y1 - vLen, 3 * density, windDirPointPaint);
 				}
 			}
 			// prevTime ends as the time of the last measure, so forecasts are plotted only after
@@ -996,16 +1000,16 @@ public class ChartView extends View {
 				double sinus = Math.sin(radiansAngle);
 				float hLen = (float) ((double)(f.getWindSpeed() * maxLen) * sinus);
 				if (firstPoint) {
-					p.moveTo(x1 + vLen, y1 + hLen);
+					p.moveTo(x1 + hLen, y1 - vLen);
 					firstPoint = false;
 				} else {
-					p.lineTo(x1 + vLen, y1 + hLen);
+					p.lineTo(x1 + hLen, y1 - vLen);
 				}
 				
 				if (selectingTime && selectedCtx.getLeftForecast() != null && selectedCtx.getLeftForecast().getTime() == f.getTime()) {
-					canvas.drawCircle(x1 + vLen, y1 + hLen, 8 * density, windForecastPointPaint);
+					canvas.drawCircle(x1 + hLen, y1 - vLen, 8 * density, windForecastPointPaint);
 				} else {
-					canvas.drawCircle(x1 + vLen, y1 + hLen, 3 * density, windForecastPointPaint);
+					canvas.drawCircle(x1 + hLen, y1 - vLen, 3 * density, windForecastPointPaint);
 				}
 			}
 		}
@@ -1176,7 +1180,7 @@ public class ChartView extends View {
 		for (int i = 1; i < points.length; i++) {
 			p1.lineTo(points[i].x, points[i].y);
 		}
-		p1.lineTo(points[points.length - 1].x + (points[points.length - 1].x - points[points.length - 2].x) * 4, points[0].y + (points[points.length - 1].y - points[points.length - 2].y) * 4);
+		p1.lineTo(points[points.length - 1].x + (points[points.length - 1].x - points[points.length - 2].x) * 4, points[points.length - 1].y + (points[points.length - 1].y - points[points.length - 2].y) * 4);
 		p1.lineTo(points[points.length - 1].x + (points[points.length - 1].x - points[points.length - 2].x) * 4, top - 25);
 		p1.lineTo(points[0].x - (points[1].x - points[0].x) * 4, top - 25);
 		
@@ -1765,6 +1769,7 @@ public class ChartView extends View {
 		this.timeAxisBottom = this.height;
 
 		Rect r = new Rect();
+		timeAxisHoursPaint.getTextBounds("X", 0, 1, r);
 		this.chartTextHeight = r.height();
 		this.chartTextMargin = (int) (4 * density);
 		this.hourLineStopY = this.timeAxisTop + simpleLineHeight;
@@ -1820,6 +1825,12 @@ public class ChartView extends View {
 		temperatureForecastPaint.setTextSize(smallNumbersHeight);
 		temperatureForecastPaint.setAntiAlias(true);
 		temperatureForecastPaint.setTextAlign(Align.CENTER);
+		
+		humidityForecastPaint = new Paint(temperatureForecastPaint);
+		humidityForecastPaint.setColor(HUMIDIDTY_FORECAST_COLOR);
+		
+		pressureForecastPaint = new Paint(temperatureForecastPaint);
+		pressureForecastPaint.setColor(PRESSURE_FORECAST_COLOR);
 		
 		windForecastPaint = new Paint();
 		windForecastPaint.setColor(RED);

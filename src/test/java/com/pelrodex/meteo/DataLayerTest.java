@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.pelrodex.meteo.connector.ChannelList;
 import com.pelrodex.meteo.db.Station;
 import com.pelrodex.meteo.db.core.MetaDAOHolder;
 import com.pelrodex.meteo.db.core.TransactionCallbackMetadata;
@@ -158,7 +159,9 @@ public class DataLayerTest {
 		c.setTemperature(Arrays.asList("2", "1"));
 		c.setUv(Arrays.asList("1"));
 		c.setWind(Arrays.asList("1"));
+		assertFalse(mdh.channelsDAO.isSame(station, new ChannelList(c)));
 		mdh.channelsDAO.storeChannels(station, c);
+		assertTrue(mdh.channelsDAO.isSame(station, new ChannelList(c)));
 		Channels stored = mdh.channelsDAO.load(station);
 		assertEquals("1", stored.getPrimary());
 		assertEquals(Arrays.asList("1", "2"), stored.getAll());

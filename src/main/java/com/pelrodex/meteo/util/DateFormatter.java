@@ -30,7 +30,7 @@ public class DateFormatter {
 		if(userFormat != null && userFormat.length() > 0)
 			androidFormatter = new SimpleDateFormat(userFormat);		
 		else
-			androidFormatter = DDMMYYYY;
+			androidFormatter = (DateFormat) DDMMYYYY.clone();
 		// Per-instance calendar reused by formatDate, which is why that method locks the instance.
 		cal = Calendar.getInstance();
 	}
@@ -42,7 +42,8 @@ public class DateFormatter {
 	public final static synchronized String formatDay (Context ctx, final Date date, final boolean translateToday){
 		Calendar now = Calendar.getInstance();
 		int doy = now.get(Calendar.DAY_OF_YEAR);
-		int yesterday = doy - 1;
+		now.add(Calendar.DATE, -1);
+		int yesterday = now.get(Calendar.DAY_OF_YEAR);
 		// The same calendar now holds the given date; the current day was read before this.
 		now.setTime(date);
 		int dateDoy = now.get(Calendar.DAY_OF_YEAR);
@@ -57,7 +58,8 @@ public class DateFormatter {
 	public final static synchronized String formatDayOnly (Context ctx, final Date date, final boolean translateToday){
 		Calendar now = Calendar.getInstance();
 		int doy = now.get(Calendar.DAY_OF_YEAR);
-		int yesterday = doy - 1;
+		now.add(Calendar.DATE, -1);
+		int yesterday = now.get(Calendar.DAY_OF_YEAR);
 		now.setTime(date);
 		int dateDoy = now.get(Calendar.DAY_OF_YEAR);
 		String today = null;
@@ -69,21 +71,23 @@ public class DateFormatter {
 	}
 	
 	/**
-	 * Unlike formatDay, this also requires the same year before using today or yesterday.
+	 * Unlike formatDay, this also compares the year before using today or yesterday.
 	 * Otherwise dd.MM.yyyy.
 	 */
 	public final static synchronized String formatDate (Context ctx, final Date date, final boolean translateToday){
 		Calendar now = Calendar.getInstance();
 		int doy = now.get(Calendar.DAY_OF_YEAR);
 		int year = now.get(Calendar.YEAR);
-		int yesterday = doy - 1;
+		now.add(Calendar.DATE, -1);
+		int yesterday = now.get(Calendar.DAY_OF_YEAR);
+		int yesterdayYear = now.get(Calendar.YEAR);
 		now.setTime(date);
 		int dateDoy = now.get(Calendar.DAY_OF_YEAR);
 		int y = now.get(Calendar.YEAR);
 		String today = null;
 		if(translateToday && dateDoy == doy && y == year)
 			today = ctx.getString(R.string.today);
-		else if(translateToday && dateDoy == yesterday && y == year)
+		else if(translateToday && dateDoy == yesterday && y == yesterdayYear)
 			today = ctx.getString(R.string.yesterday);
 		return today == null ? DDMMYYYY_DOT.format(date) : today;
 	}

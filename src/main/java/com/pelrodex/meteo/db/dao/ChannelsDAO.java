@@ -75,7 +75,7 @@ public final class ChannelsDAO {
     /**
      * Compares the six channel lists of the station's row against the incoming list, in order.
      * List equality depends on order, so a reordered channel list counts as changed. The primary
-     * channel is not compared.
+     * channel is not compared. A station without a row is not the same.
      */
     public final boolean isSame(final Station station, final ChannelList channelList) {
         final Cursor c = dbMetadata.query(
@@ -89,7 +89,7 @@ public final class ChannelsDAO {
         );
 
         try {
-            c.moveToFirst();
+            if (!c.moveToFirst()) return false;
             final Channels l = load(c);
             if (!l.getHumidity().equals(channelList.getChannels().getHumidity())) return false;
             if (!l.getPressure().equals(channelList.getChannels().getPressure())) return false;

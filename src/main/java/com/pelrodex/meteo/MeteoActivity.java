@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -375,7 +376,6 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
         // Looks up the latest measure inside a 21-minute window (1,260,000 ms), one minute longer
         // than the 20-minute refresh threshold. When nothing is found, every value shows as " - ".
         Measure measure = mdh.regularMeasureDAO.findLastFresh(this.station, this.channel, 21 * 60000L);
-        String s = " - ";
         if(measure != null) {
 
             //TODO pay attention on null values in DAO
@@ -390,7 +390,7 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
                     .append(" / ")
                     .append(measure.getSeePressureL(this.mdh.getSettings()) == null ? " - " :this.df.format(measure.getSeePressureL(this.mdh.getSettings())))
                     .toString());
-            this.humidityNumber.setText(measure.getHumidityL(this.mdh.getSettings()) != null ? this.df.format(measure.getHumidityL(this.mdh.getSettings())) : s);
+            this.humidityNumber.setText(measure.getHumidityL(this.mdh.getSettings()) != null ? this.df.format(measure.getHumidityL(this.mdh.getSettings())) : " - ");
             // A missing rain value counts as 0, which leaves all drops empty.
             this.updateDrops(measure.getRainFallL(this.mdh.getSettings()) != null ? measure.getRainFallL(this.mdh.getSettings()).floatValue() : 0.0F, true);
         } else {
@@ -459,7 +459,7 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
      * An AsyncTask runs only once, so every refresh needs a new instance.
      */
     private void refresh() {
-        (new MeteoActivity.RefreshTask()).execute(new Object[0]);
+        new RefreshTask().execute();
     }
 
     public boolean isRefreshNeeded() {
@@ -548,19 +548,18 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
 
     //set date for new chart
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        // Calendar field numbers: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE, 13
-        // SECOND. The month from the picker is zero-based, as Calendar expects. Milliseconds are
-        // not cleared and keep the current value.
+        // The month from the picker is zero-based, as Calendar expects. Milliseconds are not
+        // cleared and keep the current value.
         Calendar date = Calendar.getInstance();
-        date.set(1, year);
-        date.set(2, month);
-        date.set(5, day);
-        date.set(11, 0);
-        date.set(12, 0);
-        date.set(13, 0);
-        // The chart pager rejects a day it cannot show, and a short toast (duration 0) reports it.
+        date.set(Calendar.YEAR, year);
+        date.set(Calendar.MONTH, month);
+        date.set(Calendar.DAY_OF_MONTH, day);
+        date.set(Calendar.HOUR_OF_DAY, 0);
+        date.set(Calendar.MINUTE, 0);
+        date.set(Calendar.SECOND, 0);
+        // The chart pager rejects a day it cannot show, and a short toast reports it.
         if (!this.chartPager.setToDay(date.getTime())) {
-            Toast.makeText(this.getApplicationContext(), "Invalid date", 0).show();
+            Toast.makeText(this.getApplicationContext(), "Invalid date", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -576,22 +575,22 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
     private void setListeners(ChartPager chartPager) {
         chartPager.setTimeSelectedListener(this);
 
-        temperatureLayout.setOnClickListener(new MeteoActivity.ShakeListener(temperatureLayout, MainChartType.TEMPERATURE, Measure.TEMPERATURE, minMaxAvgType));
-        humidityLayout.setOnClickListener(new MeteoActivity.ShakeListener(humidityLayout, MainChartType.HUMIDITY, Measure.HUMIDITY, minMaxAvgType));
-        pressureLayout.setOnClickListener(new MeteoActivity.ShakeListener(pressureLayout, MainChartType.PRESSURE, Measure.PRESSURE, minMaxAvgType));
-        uvLayout.setOnClickListener(new MeteoActivity.ShakeListener(uvLayout, MainChartType.UV, Measure.UV, minMaxAvgType));
-        windLayout.setOnClickListener(new MeteoActivity.ShakeListener(windLayout, MainChartType.WIND, Measure.WIND_SPEED, minMaxAvgType));
-        rainLayout.setOnClickListener(new MeteoActivity.ShakeListener(rainLayout, MainChartType.RAIN, Measure.RAIN, minMaxAvgType));
+        temperatureLayout.setOnClickListener(new ShakeListener(temperatureLayout, MainChartType.TEMPERATURE, Measure.TEMPERATURE, minMaxAvgType));
+        humidityLayout.setOnClickListener(new ShakeListener(humidityLayout, MainChartType.HUMIDITY, Measure.HUMIDITY, minMaxAvgType));
+        pressureLayout.setOnClickListener(new ShakeListener(pressureLayout, MainChartType.PRESSURE, Measure.PRESSURE, minMaxAvgType));
+        uvLayout.setOnClickListener(new ShakeListener(uvLayout, MainChartType.UV, Measure.UV, minMaxAvgType));
+        windLayout.setOnClickListener(new ShakeListener(windLayout, MainChartType.WIND, Measure.WIND_SPEED, minMaxAvgType));
+        rainLayout.setOnClickListener(new ShakeListener(rainLayout, MainChartType.RAIN, Measure.RAIN, minMaxAvgType));
 
-        stationButton.setOnClickListener(new MeteoActivity.StationClickLitener());
-        channelButton.setOnClickListener(new MeteoActivity.ChannelClickLitener());
-        alarmButton.setOnClickListener(new MeteoActivity.AllertClickLitener());
-        todayButton.setOnClickListener(new MeteoActivity.TodayClickLitener());
-        timesButton.setOnClickListener(new MeteoActivity.DateClickLitener());
-        refreshButton.setOnClickListener(new MeteoActivity.RefreshLitener());
-        minButton.setOnClickListener(new MeteoActivity.MinClickLitener());
-        maxButton.setOnClickListener(new MeteoActivity.MaxClickLitener());
-        avgButton.setOnClickListener(new MeteoActivity.AvgClickLitener());
+        stationButton.setOnClickListener(new StationClickLitener());
+        channelButton.setOnClickListener(new ChannelClickLitener());
+        alarmButton.setOnClickListener(new AllertClickLitener());
+        todayButton.setOnClickListener(new TodayClickLitener());
+        timesButton.setOnClickListener(new DateClickLitener());
+        refreshButton.setOnClickListener(new RefreshLitener());
+        minButton.setOnClickListener(new MinClickLitener());
+        maxButton.setOnClickListener(new MaxClickLitener());
+        avgButton.setOnClickListener(new AvgClickLitener());
 
     }
 
@@ -674,28 +673,27 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
         this.drop4.setImageResource(R.drawable.drop);
         this.drop5.setImageResource(R.drawable.drop);
         // Red drops mark a selected moment on the chart; normal drops mark the current measure.
-        int color = normalWeather ? R.drawable.drop_filled : R.drawable.drop_filled_red;
-        double d = drops;
+        int filledDrop = normalWeather ? R.drawable.drop_filled : R.drawable.drop_filled_red;
         // Thresholds are cumulative: more than 0, 5, 10, 20 and 40 fill one to five drops. For
         // example, 12 fills three.
-        if (d > 0.0D) {
-            this.drop1.setImageResource(color);
+        if (drops > 0) {
+            this.drop1.setImageResource(filledDrop);
         }
 
-        if (d > 5.0D) {
-            this.drop2.setImageResource(color);
+        if (drops > 5) {
+            this.drop2.setImageResource(filledDrop);
         }
 
-        if (d > 10.0D) {
-            this.drop3.setImageResource(color);
+        if (drops > 10) {
+            this.drop3.setImageResource(filledDrop);
         }
 
-        if (d > 20.0D) {
-            this.drop4.setImageResource(color);
+        if (drops > 20) {
+            this.drop4.setImageResource(filledDrop);
         }
 
-        if (d > 40.0D) {
-            this.drop5.setImageResource(color);
+        if (drops > 40) {
+            this.drop5.setImageResource(filledDrop);
         }
 
     }
@@ -758,8 +756,7 @@ public class MeteoActivity extends FragmentActivity implements TimeSelectedListe
         }
 
         this.timesButton.setText(timeInfo);
-        // -1 is the color int for opaque white.
-        this.timesButton.setTextColor(-1);
+        this.timesButton.setTextColor(Color.WHITE);
     }
 
     public void onBackPressed() {

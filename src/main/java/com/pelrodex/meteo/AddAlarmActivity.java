@@ -69,10 +69,10 @@ public class AddAlarmActivity extends Activity {
 	
 	private BVUConnector bvuConnector;
 
-	private int stationPositionStation = -1;
-	private int stationPositionType = -1;
-	private int stationPositionPeriod = -1;
-	private int stationPositionFunction = -1;
+	private int stationPosition = -1;
+	private int typePosition = -1;
+	private int periodPosition = -1;
+	private int functionPosition = -1;
 
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,9 +128,9 @@ public class AddAlarmActivity extends Activity {
 						// The guard skips the rebuild when the same position is reported again;
 						// the -1 start value makes the first callback after layout always rebuild
 						// the controls.
-						if (stationPositionStation != position) {
+						if (stationPosition != position) {
 							rebuildAlarmControls();
-							stationPositionStation = position;
+							stationPosition = position;
 						}
 					}
 
@@ -159,9 +159,9 @@ public class AddAlarmActivity extends Activity {
 					int position, long id) {
 				// Rebuilding can swap the period and value-type adapters, so it runs only on a
 				// real change of type, not on repeated callbacks.
-				if (stationPositionType != position) {
+				if (typePosition != position) {
 					rebuildAlarmControls();
-					stationPositionType = position;
+					typePosition = position;
 				}
 			}
 
@@ -179,9 +179,9 @@ public class AddAlarmActivity extends Activity {
 		periodView.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (stationPositionPeriod != position) {
+				if (periodPosition != position) {
 					rebuildAlarmControls();
-					stationPositionPeriod = position;
+					periodPosition = position;
 				}
 			}
 
@@ -209,9 +209,9 @@ public class AddAlarmActivity extends Activity {
 		functionView.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (stationPositionFunction != position) {
+				if (functionPosition != position) {
 					rebuildAlarmControls();
-					stationPositionFunction = position;
+					functionPosition = position;
 				}
 			}
 
@@ -278,9 +278,9 @@ public class AddAlarmActivity extends Activity {
 			/*
 			 * Add Alarm
 			 */
-			saveAlarmButton.setVisibility(Button.GONE);
-			deleteAlarmButton.setVisibility(Button.GONE);
-			addAlarmButton.setVisibility(Button.VISIBLE);
+			saveAlarmButton.setVisibility(View.GONE);
+			deleteAlarmButton.setVisibility(View.GONE);
+			addAlarmButton.setVisibility(View.VISIBLE);
 
 			Channels cs = mdh.channelsDAO.load(stations[0]);
 			List<String> list = new ArrayList<String>();
@@ -300,9 +300,9 @@ public class AddAlarmActivity extends Activity {
 
 			Alarm a = (Alarm) getIntent().getExtras().get("alarm");
                         
-			saveAlarmButton.setVisibility(Button.VISIBLE);
-			deleteAlarmButton.setVisibility(Button.VISIBLE);
-			addAlarmButton.setVisibility(Button.GONE);
+			saveAlarmButton.setVisibility(View.VISIBLE);
+			deleteAlarmButton.setVisibility(View.VISIBLE);
+			addAlarmButton.setVisibility(View.GONE);
 
 			setTitle("Change Alarm");
 
@@ -313,7 +313,7 @@ public class AddAlarmActivity extends Activity {
 			for (int i = 0; i < 1; i++) {
 				if (stations[i].getId() == a.getStationId()) {
 					stationView.setSelection(i);
-					stationPositionStation = i;
+					stationPosition = i;
 
 					List<String> list = new ArrayList<String>();
 					list.addAll(mdh.channelsDAO.load(stations[i]).getAll());
@@ -321,7 +321,6 @@ public class AddAlarmActivity extends Activity {
 					int j = 0;
 					for (String s : list) {
 						if (s.equals(a.getChannel())) {
-							Channels channels = mdh.channelsDAO.load(stations[i]);
 							ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(this,
 									android.R.layout.simple_spinner_item, list);
 							channelAdapter
@@ -384,13 +383,13 @@ public class AddAlarmActivity extends Activity {
 			// count is exactly 8, so alarmNoActualPeriods must hold 8 entries and alarmPeriods
 			// more than 8.
 			if (periodView.getAdapter().getCount() > 8) {
-				ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+				ArrayAdapter<CharSequence> periodsAdapter = ArrayAdapter
 						.createFromResource(this,
 								R.array.alarmNoActualPeriods,
 								android.R.layout.simple_spinner_item);
-				unitsAdapter
+				periodsAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				periodView.setAdapter(unitsAdapter);
+				periodView.setAdapter(periodsAdapter);
 			}
 
 			// Setting a new adapter resets the selection to position 0, so the adapter is replaced
@@ -398,12 +397,12 @@ public class AddAlarmActivity extends Activity {
 			if (valueTypeView.getAdapter().getCount() > 1
 					|| !valueTypeView.getSelectedItem().equals(
 							ValueType.SUM.getName())) {
-				ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+				ArrayAdapter<CharSequence> valueTypesAdapter = ArrayAdapter
 						.createFromResource(this, R.array.alarmSumValueTypes,
 								android.R.layout.simple_spinner_item);
-				unitsAdapter
+				valueTypesAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				valueTypeView.setAdapter(unitsAdapter);
+				valueTypeView.setAdapter(valueTypesAdapter);
 			}
 
 			// The units list is recognised by its first entry, so each unit array must keep its
@@ -422,24 +421,24 @@ public class AddAlarmActivity extends Activity {
 				Type.WINDANGLE.getName())) {
 			
 			if (periodView.getAdapter().getCount() > 8) {
-				ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+				ArrayAdapter<CharSequence> periodsAdapter = ArrayAdapter
 						.createFromResource(this,
 								R.array.alarmNoActualPeriods,
 								android.R.layout.simple_spinner_item);
-				unitsAdapter
+				periodsAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				periodView.setAdapter(unitsAdapter);
+				periodView.setAdapter(periodsAdapter);
 			}
 
 			if (valueTypeView.getAdapter().getCount() > 1
 					|| !valueTypeView.getSelectedItem().equals(
 							ValueType.AVG.getName())) {
-				ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+				ArrayAdapter<CharSequence> valueTypesAdapter = ArrayAdapter
 						.createFromResource(this, R.array.alarmValueTypesAvg,
 								android.R.layout.simple_spinner_item);
-				unitsAdapter
+				valueTypesAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				valueTypeView.setAdapter(unitsAdapter);
+				valueTypeView.setAdapter(valueTypesAdapter);
 			}
 
 		} else if (typeView.getSelectedItem().equals(
@@ -448,23 +447,23 @@ public class AddAlarmActivity extends Activity {
 						Type.WINDSPEED.getName())) {
 			
 			if (periodView.getAdapter().getCount() > 8) {
-				ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+				ArrayAdapter<CharSequence> periodsAdapter = ArrayAdapter
 						.createFromResource(this,
 								R.array.alarmNoActualPeriods,
 								android.R.layout.simple_spinner_item);
-				unitsAdapter
+				periodsAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				periodView.setAdapter(unitsAdapter);
+				periodView.setAdapter(periodsAdapter);
 			}
 
 			// The full value-type list is told apart from the one-entry lists by its count of 3.
 			if (valueTypeView.getAdapter().getCount() != 3) {
-				ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+				ArrayAdapter<CharSequence> valueTypesAdapter = ArrayAdapter
 						.createFromResource(this, R.array.alarmValueTypes,
 								android.R.layout.simple_spinner_item);
-				unitsAdapter
+				valueTypesAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				valueTypeView.setAdapter(unitsAdapter);
+				valueTypeView.setAdapter(valueTypesAdapter);
 			}
 
 			if (!unitValView.getItemAtPosition(0).equals("m/s")) {
@@ -480,12 +479,12 @@ public class AddAlarmActivity extends Activity {
 		} else {
 			
 			if (periodView.getAdapter().getCount() == 8) {
-				ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+				ArrayAdapter<CharSequence> periodsAdapter = ArrayAdapter
 						.createFromResource(this, R.array.alarmPeriods,
 								android.R.layout.simple_spinner_item);
-				unitsAdapter
+				periodsAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				periodView.setAdapter(unitsAdapter);
+				periodView.setAdapter(periodsAdapter);
 			}
 
 			// Period position 0 offers only the ACTUAL value type; any other period needs the full
@@ -494,24 +493,24 @@ public class AddAlarmActivity extends Activity {
 				if (valueTypeView.getAdapter().getCount() > 1
 						|| !valueTypeView.getSelectedItem().equals(
 								ValueType.ACTUAL.getName())) {
-					ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+					ArrayAdapter<CharSequence> valueTypesAdapter = ArrayAdapter
 							.createFromResource(this,
 									R.array.alarmActualValueTypes,
 									android.R.layout.simple_spinner_item);
-					unitsAdapter
+					valueTypesAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					valueTypeView.setAdapter(unitsAdapter);
+					valueTypeView.setAdapter(valueTypesAdapter);
 				}
 			} else {
 				if (valueTypeView.getAdapter().getCount() == 1
 						|| valueTypeView.getSelectedItem()
 								.equals(ValueType.ACTUAL.getName())) {
-					ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter
+					ArrayAdapter<CharSequence> valueTypesAdapter = ArrayAdapter
 							.createFromResource(this, R.array.alarmValueTypes,
 									android.R.layout.simple_spinner_item);
-					unitsAdapter
+					valueTypesAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					valueTypeView.setAdapter(unitsAdapter);
+					valueTypeView.setAdapter(valueTypesAdapter);
 				}
 			}
 
@@ -652,14 +651,14 @@ public class AddAlarmActivity extends Activity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... stations) {
-			Alarm alarm = (Alarm) stations[0];
+		protected Object doInBackground(Object... alarms) {
+			Alarm alarm = (Alarm) alarms[0];
 			ok = bvuConnector.addAlarm(alarm);
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Object station) {
+		protected void onPostExecute(Object result) {
 			barProgressDialog.dismiss();
 
 			if (ok) {
@@ -695,14 +694,14 @@ public class AddAlarmActivity extends Activity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... stations) {
-			Alarm alarm = (Alarm) stations[0];
+		protected Object doInBackground(Object... alarms) {
+			Alarm alarm = (Alarm) alarms[0];
 			ok = bvuConnector.updateAlarm(alarm);
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Object station) {
+		protected void onPostExecute(Object result) {
 			barProgressDialog.dismiss();
 
 			if (ok) {
@@ -738,14 +737,14 @@ public class AddAlarmActivity extends Activity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... ids) {
-			List<Alarm> alarms = (List<Alarm>) ids[0];
+		protected Object doInBackground(Object... params) {
+			List<Alarm> alarms = (List<Alarm>) params[0];
 			ok = bvuConnector.removeAlarms(alarms);
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Object station) {
+		protected void onPostExecute(Object result) {
 			barProgressDialog.dismiss();
 
 			if (ok) {

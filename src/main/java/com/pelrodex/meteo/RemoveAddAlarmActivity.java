@@ -145,7 +145,7 @@ public class RemoveAddAlarmActivity extends ListActivity {
         }
 
         @Override
-        protected void onPostExecute(Object errorMessage) {
+        protected void onPostExecute(Object result) {
             barProgressDialog.dismiss();
             if (ok) {
                 Toast.makeText(getApplicationContext(), "Alarm was deleted", Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class RemoveAddAlarmActivity extends ListActivity {
         }
 
         @Override
-        protected void onPostExecute(Object errorMessage) {
+        protected void onPostExecute(Object result) {
             barProgressDialog.dismiss();
             if (!ok) {
                 Toast.makeText(getApplicationContext(), "Downloading alarms failed.",

@@ -26,10 +26,7 @@ public class SettingsActivity extends Activity {
 	private Spinner windUnitView;
 	private Spinner forecastView;
 	
-	/**
-	 * firstClickTime holds the time of the previous tap, not the first one.
-	 */
-	private long firstClickTime;
+	private long lastClickTime;
 	private long numOfClicks;
 
 	@Override
@@ -62,9 +59,9 @@ public class SettingsActivity extends Activity {
 		windUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		windUnitView.setAdapter(windUnitAdapter);		
 		
-		ArrayAdapter<CharSequence> forecaseValuesAdapter = ArrayAdapter.createFromResource(this, R.array.forecastValues, android.R.layout.simple_spinner_item);
-		forecaseValuesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		forecastView.setAdapter(forecaseValuesAdapter);
+		ArrayAdapter<CharSequence> forecastValuesAdapter = ArrayAdapter.createFromResource(this, R.array.forecastValues, android.R.layout.simple_spinner_item);
+		forecastValuesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		forecastView.setAdapter(forecastValuesAdapter);
 		
 		// Needs at least one Settings row; an empty result makes get(0) throw
 		// IndexOutOfBoundsException.
@@ -88,7 +85,7 @@ public class SettingsActivity extends Activity {
 	private class SaveClickLitener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// The row is read again and only the five fields below are overwritten before update.
 			Settings settings = mdh.settingsDAO.loadAll().get(0);
 			// Selected text is mapped back to an id by label, so the string arrays must match the
@@ -112,16 +109,16 @@ public class SettingsActivity extends Activity {
 	private class AdvancedModeListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// Only a tap within 1000 ms of the previous one counts. The first tap never counts, so
 			// six quick taps reach 5.
 			long now = System.currentTimeMillis();
-			if (now - firstClickTime < 1000 ) { // one sec
+			if (now - lastClickTime < 1000 ) { // one sec
 				numOfClicks++;
 			} else {
 				numOfClicks = 0;
 			}
-			firstClickTime = now;
+			lastClickTime = now;
 			
 			// A slow tap starts the count again, and firing does too.
 			if (numOfClicks >= 5) {

@@ -17,7 +17,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.loopj.android.http.RequestParams;
 
 /**
  * Waits for one fix more accurate than 100 m, sends its coordinates in the background, and
@@ -71,7 +70,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     private void startTracking() {
-        Log.d("gpsTag", "startTracking");
+        Log.d(TAG, "startTracking");
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -86,28 +85,25 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     protected void sendLocationDataToWebsite(Location location) {
-        RequestParams params = new RequestParams();
-        params.put("latitude", Double.toString(location.getLatitude()));
-        params.put("longitude", Double.toString(location.getLongitude()));
         new SendLocationTask().execute(location.getLatitude(), location.getLongitude(),
                 location.getAccuracy(), (float) location.getAltitude());
     }
 
     public void onDestroy() {
-        Log.d("gpsTag", "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onDestroy();
         stopLocationUpdates();
         if (partialWakeLock != null && partialWakeLock.isHeld()) partialWakeLock.release();
     }
 
     public IBinder onBind(Intent intent) {
-        Log.d("gpsTag", "onBind");
+        Log.d(TAG, "onBind");
         return null;
     }
 
     public void onLocationChanged(Location location) {
         if (location != null) {
-            Log.e("gpsTag", "position: " + location.getLatitude() + ", " + location.getLongitude() + " accuracy: " + location.getAccuracy());
+            Log.e(TAG, "position: " + location.getLatitude() + ", " + location.getLongitude() + " accuracy: " + location.getAccuracy());
 
             // we have our desired accuracy of 100 meters so lets quit this service,
             if (location.getAccuracy() < 100.0f) {
@@ -120,16 +116,16 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     private void stopLocationUpdates() {
-        Log.d("gpsTag", "gps stopping");
+        Log.d(TAG, "gps stopping");
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            Log.d("gpsTag", "gps disconnecting");
+            Log.d(TAG, "gps disconnecting");
             googleApiClient.disconnect();
         }
     }
 
     @Override
     public void onConnected(Bundle bundle) {
-        Log.d("gpsTag", "onConnected");
+        Log.d(TAG, "onConnected");
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(30 * 1000);// preferably every 30 second
         locationRequest.setFastestInterval(10 * 1000);// at most every 10 second
@@ -139,7 +135,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             // as on a failed connection.
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         } catch (SecurityException securityException) {
-            Log.e("gpsTag", "Go into settings and find Gps Tracker app and enable Location.");
+            Log.e(TAG, "Go into settings and find Gps Tracker app and enable Location.");
             stopLocationUpdates();
             stopSelf();
         }
@@ -147,7 +143,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.e("gpsTag", "onConnectionFailed");
+        Log.e(TAG, "onConnectionFailed");
         stopLocationUpdates();
         // A failed connection ends the service without sending anything.
         stopSelf();
@@ -155,7 +151,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     @Override
     public void onConnectionSuspended(int i) {
-        Log.e("gpsTag", "GoogleApiClient connection has been suspended.");
+        Log.e(TAG, "GoogleApiClient connection has been suspended.");
     }
 
     private class SendLocationTask extends AsyncTask<Object, Void, Object> {
@@ -167,19 +163,19 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 String user = sharedpreferences.getString("token", null);
                 new BVUConnector(sharedpreferences).sendLoc(((Double) params[0]), ((Double) params[1]),
                         user, ((Float) params[2]), ((Float) params[3]));
-                Log.i("gpsTag", "Sent");
+                Log.i(TAG, "Sent");
                 // The wake lock is released after a send that throws nothing. On an exception it
                 // is released when the service stops.
                 if (partialWakeLock.isHeld()) partialWakeLock.release();
             } catch (Exception e) {
-                Log.e("gpsTag", e.getMessage(), e);
+                Log.e(TAG, e.getMessage(), e);
             }
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(Object errorMessage) {
+        protected void onPostExecute(Object result) {
             // The fix has been handled: the service ends.
             stopSelf();
         }

@@ -161,7 +161,6 @@ public class DataLoader {
                     from, to);
             Log.i(getTag(station), "Regular Export finished - Regular Store started");
 
-            final String datesInfo = info;
             return mdh.runInMetaTransaction(new TransactionCallbackMetadata<long[]>() {
                 long newLoadedTo = 0;
                 long newForecastTo = 0;
@@ -175,7 +174,7 @@ public class DataLoader {
                     }
                     Samples:
                     {
-                        progressCallback.publishProgress(datesInfo + "Storing measures. ", 0);
+                        progressCallback.publishProgress(info + "Storing measures. ", 0);
 
                         int step = 0;
                         int donePercent = 0;
@@ -188,7 +187,7 @@ public class DataLoader {
                             int percent = (int) ((float) step / measures.size() * 100);
                             if (percent != donePercent) {
                                 donePercent = percent;
-                                progressCallback.publishProgress(datesInfo + "Storing measures. ", percent);
+                                progressCallback.publishProgress(info + "Storing measures. ", percent);
                             }
 
                             // Channel "X" rows are forecasts. They are matched by station and time
@@ -230,10 +229,10 @@ public class DataLoader {
                         }
                     }
 
-                    progressCallback.publishProgress(datesInfo + "Calculating average values. ", -1);
+                    progressCallback.publishProgress(info + "Calculating average values. ", -1);
                     int step = 0;
                     for (String channelName : channels.getAll()) {
-                        progressCallback.publishProgress(datesInfo + "Calculating average values. ", (int) ((float) step / channels.getAll().size() * 100));
+                        progressCallback.publishProgress(info + "Calculating average values. ", (int) ((float) step / channels.getAll().size() * 100));
                         // Each average needs the preceding 24 hours, so the range is widened by 2
                         // days on each side. This lets measures just after the window see new data
                         // and gives those at its start their history. A 50-day window becomes 54
@@ -292,11 +291,11 @@ public class DataLoader {
                             // The weight is in seconds; the unit cancels in avg / divideBy.
                             // Example: 20 at 10:00 and 22 at 10:10 add 21 × 600 to avg and 600 to
                             // divideBy.
-                            double hours = (prevTemp.getTime() - mcopy.getTime());
-                            hours /= 1000.0;
+                            double seconds = (prevTemp.getTime() - mcopy.getTime());
+                            seconds /= 1000.0;
                             avg += ((mcopy.getValue(sourceType, false) + prevTemp.getValue(sourceType,
-                                    false)) / 2.0f) * hours;
-                            divideBy += hours;
+                                    false)) / 2.0f) * seconds;
+                            divideBy += seconds;
                             found = true;
                         }
                         prevTemp = mcopy;
@@ -326,8 +325,8 @@ public class DataLoader {
         calculateRegularAvgForType(measures, ValueType.HUMIDITY, ValueType.AVG_HUMIDITY);
 
         // Every loaded measure is written back, changed or not.
-        for (Measure m : measures) {
-            mdh.regularMeasureDAO.update((RegularMeasure) m);
+        for (RegularMeasure m : measures) {
+            mdh.regularMeasureDAO.update(m);
         }
         return measures.size();
     }

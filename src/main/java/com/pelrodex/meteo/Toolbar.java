@@ -32,7 +32,7 @@ public class Toolbar extends FrameLayout {
 	    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    inflater.inflate(R.layout.toolbar, this);
 	    
-	    Station station = mdh.stationDAO.findById(4217l);
+	    Station station = mdh.stationDAO.findById(4217L);
 	    
 	    ((Button) findViewById(R.id.buttonStation)).setText("Broumy");
 	    

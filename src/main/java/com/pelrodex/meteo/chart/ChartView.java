@@ -67,14 +67,14 @@ public class ChartView extends View {
 	
 	private static final int TEMPERATURE_HOT_COLOR2 = 0x50FF6600;
 	private static final int TEMPERATURE_COLD_COLOR2 = 0x5070CBFF;
-	private static final int HUMIDIDTY_HOT_COLOR2 = 0x5070CBAF;
+	private static final int HUMIDITY_HOT_COLOR2 = 0x5070CBAF;
 	private static final int PRESSURE_HOT_COLOR2 = 0x50FFFF00;
 	private static final int UV_HOT_COLOR2 = PRESSURE_HOT_COLOR2;
 	private static final int WIND_HOT_COLOR2 = 0x5000FF55;
 	
 	private static final int TEMPERATURE_HOT_COLOR1 = 0xFFFF9933;
 	private static final int TEMPERATURE_COLD_COLOR1 = 0xFF70CBFF;
-	private static final int HUMIDIDTY_HOT_COLOR1 = 0xFF70CBAF;
+	private static final int HUMIDITY_HOT_COLOR1 = 0xFF70CBAF;
 	private static final int PRESSURE_HOT_COLOR1 = 0xFFFFFF00;
 	private static final int UV_HOT_COLOR1 = PRESSURE_HOT_COLOR1;
 	private static final int WIND_HOT_COLOR1 = 0xFF00FF55;
@@ -88,7 +88,7 @@ public class ChartView extends View {
 	private static final int WIND_DIR_POINT_COLOR = 0xFF00E5EE;
 	
 	private static final int TEMPERATURE_FORECAST_COLOR = RED;
-	private static final int HUMIDIDTY_FORECAST_COLOR = RED;
+	private static final int HUMIDITY_FORECAST_COLOR = RED;
 	private static final int PRESSURE_FORECAST_COLOR = RED;
 	private static final int WIND_FORECAST_COLOR = RED;
 	
@@ -418,8 +418,7 @@ public class ChartView extends View {
 	}
 	
 	private double distance(PointF f1, PointF f2) {
-		double distance = Math.sqrt(Math.pow(f2.x - f1.x, 2.0) + Math.pow(f2.y - f1.y, 2.0));
-		return distance;
+		return Math.sqrt(Math.pow(f2.x - f1.x, 2.0) + Math.pow(f2.y - f1.y, 2.0));
 	}
 	
 	/**
@@ -467,26 +466,26 @@ public class ChartView extends View {
 	 */
 	private void findLeftAndRight(List<? extends GetValue> measures, float x) {
 		float min = Float.MAX_VALUE;
-		GetValue pp = null;
+		GetValue nearest = null;
 		for (GetValue p: measures) {
-			if (Math.abs(min) > Math.abs((float)p.getX() - x)) {
-				min = (float)p.getX() - x;
-				pp = p;
+			if (Math.abs(min) > Math.abs(p.getX() - x)) {
+				min = p.getX() - x;
+				nearest = p;
 			}
 		}
 		GetValue p1 = null;
 		GetValue p2 = null;
-		Iterator<? extends GetValue> iPpp = measures.iterator();
-		while (iPpp.hasNext()) {
-			GetValue m = iPpp.next();
-			if (m == pp) {
+		Iterator<? extends GetValue> iterator = measures.iterator();
+		while (iterator.hasNext()) {
+			GetValue m = iterator.next();
+			if (m == nearest) {
 				if (!(min < 0)) {
 					p1 = p2;
-					p2 = pp;
+					p2 = nearest;
 				} else {
-					if (iPpp.hasNext()) {
-						p1 = pp;
-						p2 = iPpp.next();
+					if (iterator.hasNext()) {
+						p1 = nearest;
+						p2 = iterator.next();
 					}
 				}
 				break;
@@ -556,7 +555,7 @@ public class ChartView extends View {
 				l2 = timeAxisLine;
 				break;
 			}
-			if ((float)timeAxisLine.getX() < selectedCtx.getX()) {
+			if (timeAxisLine.getX() < selectedCtx.getX()) {
 				l1 = timeAxisLine;
 			}
 		}
@@ -730,7 +729,7 @@ public class ChartView extends View {
 			drawFilledChart(canvas, valueType, top, bottom, points, valueLs, hotPaint, coldPaint,
 					true, unit, measures, zeroValue, showMin, peekValuesPoints, peekValuesTexts, usedRectsTemperature);
 			
-			lastx = (int)points[points.length - 1].x;
+			lastx = points[points.length - 1].x;
 		}
 		
 		// addMeasures, addValueTypes, doShowPeekValues and addPaints are matched by index. The
@@ -785,7 +784,7 @@ public class ChartView extends View {
 	}
 
 	private void drawUvChart(Canvas canvas) {
-		List<RegularMeasure> measures = (List<RegularMeasure>) chartMeasures.getRegularMeasures(ValueType.UV);
+		List<RegularMeasure> measures = chartMeasures.getRegularMeasures(ValueType.UV);
 		
 		List<? extends Measure> avgMinMaxMeasures = chartMeasures.getAvgMinMaxMeasures(ValueType.UV);
 		List<? extends Measure>[] addMeasures = new List[] { avgMinMaxMeasures, avgMinMaxMeasures };
@@ -813,8 +812,7 @@ public class ChartView extends View {
 	}
 	
 	private void drawHumidityChart(Canvas canvas) {
-		List<RegularMeasure> measures;
-		measures = (List<RegularMeasure>) chartMeasures.getRegularMeasures(ValueType.HUMIDITY);
+		List<RegularMeasure> measures = chartMeasures.getRegularMeasures(ValueType.HUMIDITY);
 		List<Forecast> forecasts = chartMeasures.getForecasts(ValueType.HUMIDITY);
 		
 		List<? extends Measure> avgMinMaxMeasures = chartMeasures.getAvgMinMaxMeasures(ValueType.HUMIDITY);
@@ -868,16 +866,16 @@ public class ChartView extends View {
 		
 		List<Forecast> forecasts = chartMeasures.getForecasts(ValueType.WIND_SPEED);
 
-		List<? extends Measure> windMeasres = measures1.isEmpty() ? addMeasures[1] : measures1;
-		float maxWindSppedValue = 0;
+		List<? extends Measure> windMeasures = measures1.isEmpty() ? addMeasures[1] : measures1;
+		float maxWindSpeedValue = 0;
 		long lastm = 0;
-		for (Measure r: windMeasres) {
-			maxWindSppedValue = Math.max(maxWindSppedValue, r.getWindSpeed());
+		for (Measure r: windMeasures) {
+			maxWindSpeedValue = Math.max(maxWindSpeedValue, r.getWindSpeed());
 			lastm = r.getTime();
 		}
 		for (Forecast f: forecasts) {
 			if (f.getTime() > lastm) {
-				maxWindSppedValue = Math.max(maxWindSppedValue, f.getWindSpeed());
+				maxWindSpeedValue = Math.max(maxWindSpeedValue, f.getWindSpeed());
 			}
 		}
 		
@@ -886,13 +884,13 @@ public class ChartView extends View {
 		if (windPrimaryChart) {
 			drawWaveAndAvgChart(canvas, -1f, windSpeedHotPaint, windSpeedHotPaint, unit,
 					null, null, false, measures1, ValueType.WIND_SPEED, addMeasures, addValueTypes, doShowPeekValues, addPaints, false, forecasts);
-			if (maxWindSppedValue > 0) {
+			if (maxWindSpeedValue > 0) {
 				drawViewShader(canvas);
-				drawWindDirection(canvas, windMeasres, forecasts, 0f, maxWindSppedValue);
+				drawWindDirection(canvas, windMeasures, forecasts, 0f, maxWindSpeedValue);
 			}
 		} else {
-			if (maxWindSppedValue > 0) {
-				drawWindDirection(canvas, windMeasres, forecasts, 0f, maxWindSppedValue);
+			if (maxWindSpeedValue > 0) {
+				drawWindDirection(canvas, windMeasures, forecasts, 0f, maxWindSpeedValue);
 				drawViewShader(canvas);
 			}
 			
@@ -943,8 +941,8 @@ public class ChartView extends View {
 		canvas.drawLine(x1, y1, chartWidth, y1, paint);
 		
 		Rect r1 = new Rect();
-		String veryFinePoint = "NE";
-		windDirPaint.getTextBounds(veryFinePoint, 0, veryFinePoint.length(), r1);
+		String compassLabel = "NE";
+		windDirPaint.getTextBounds(compassLabel, 0, compassLabel.length(), r1);
 		
 		int w2 = r1.width() / 2;
 		int h2 = r1.height() / 2;
@@ -1134,7 +1132,7 @@ public class ChartView extends View {
 				if (!intersect) {
 					usedRects.add(r2);
 					Point p = new Point(tp);
-					p.y = p.y + (top ? peekValueHeight : peekValueHeight);
+					p.y = p.y + peekValueHeight;
 					if (top) {
 						p.y = p.y - 10;
 					} else {
@@ -1189,7 +1187,7 @@ public class ChartView extends View {
 		
 		float lastTime = measures.get(0).getX();
 		boolean inMeasure = !measures.get(0).getNextMissing(vt);
-		boolean prevPointean = measures.get(0).getValue(vt, regular) > minValue;
+		boolean prevAbove = measures.get(0).getValue(vt, regular) > minValue;
 		for (int i = 1; i < measures.size(); i++) {
 			Measure m = measures.get(i);
 			boolean inMeasure2 = !m.getNextMissing(vt);
@@ -1197,9 +1195,9 @@ public class ChartView extends View {
 			float time = m.getX();
 			// A band closes when the value crosses minValue, when the next-missing flag changes,
 			// or at the last element. Only bands whose start was not followed by a gap get filled.
-			if ((prevPointean ^ aboveNow) || inMeasure ^ inMeasure2 || i == measures.size() - 1) {
+			if ((prevAbove ^ aboveNow) || inMeasure ^ inMeasure2 || i == measures.size() - 1) {
 				if (inMeasure) {
-					if (prevPointean) {
+					if (prevAbove) {
 						s1.drawRect(lastTime, top, time, bottom, hotPaint);
 					} else {
 						s1.drawRect(lastTime, top, time, bottom, coldPaint);
@@ -1207,7 +1205,7 @@ public class ChartView extends View {
 				}
 				
 				inMeasure = inMeasure2;
-				prevPointean = aboveNow;
+				prevAbove = aboveNow;
 				lastTime = time;
 			}
 		}
@@ -1224,7 +1222,7 @@ public class ChartView extends View {
 	private static int getMeasureInfoColor(ValueType vt) {
 		switch (vt) {
 			case HUMIDITY:
-				return HUMIDIDTY_HOT_COLOR1;
+				return HUMIDITY_HOT_COLOR1;
 			case PRESSURE:
 				return PRESSURE_HOT_COLOR1;
 			case TEMPERATURE:
@@ -1318,9 +1316,8 @@ public class ChartView extends View {
 			
 			int x = (int) selectedCtx.getX();
 			
-			String headerText = null;
 			Date selectedDateTime = new Date(selectedCtx.getSelectedTime());
-			headerText = DateFormatter.formatDate(getContext(), selectedDateTime, false) + "  " + DateFormatter.formatHour(selectedDateTime);
+			String headerText = DateFormatter.formatDate(getContext(), selectedDateTime, false) + "  " + DateFormatter.formatHour(selectedDateTime);
 
 			List<ValueType> measureTypes = Measure.CHARTS.get(Measure.getChartType(mainChartType, isRegular()));
 			List<ValueType> forecastTypes = Forecast.CHARTS.get(Forecast.getChartType(mainChartType, isRegular()));
@@ -1379,17 +1376,17 @@ public class ChartView extends View {
 			p.lineTo(x, this.height);
 			canvas.drawPath(p, selectorPaint);
 			
-			Paint trainsparent = new Paint();
-			trainsparent.setColor(0x80000000);
-			trainsparent.setStyle(Paint.Style.FILL);
-			trainsparent.setAntiAlias(true);
+			Paint infoBoxPaint = new Paint();
+			infoBoxPaint.setColor(0x80000000);
+			infoBoxPaint.setStyle(Paint.Style.FILL);
+			infoBoxPaint.setAntiAlias(true);
 			
 			RectF r2 = new RectF(left + left1 - right1, top + 1, right - right1 + left1, bottom - 1);
-			canvas.drawRoundRect(r2, 10 * density, 10 * density, trainsparent);
+			canvas.drawRoundRect(r2, 10 * density, 10 * density, infoBoxPaint);
 			
-			trainsparent.setStyle(Paint.Style.STROKE);
-			trainsparent.setColor(infoSpacePaint.getColor());
-			canvas.drawRoundRect(r2, 10 * density, 10 * density, trainsparent);
+			infoBoxPaint.setStyle(Paint.Style.STROKE);
+			infoBoxPaint.setColor(infoSpacePaint.getColor());
+			canvas.drawRoundRect(r2, 10 * density, 10 * density, infoBoxPaint);
 			
 			canvas.drawText(headerText, x + left1 - right1, top + paddings + timeSelectorTextFontHeight, infoSpacePaint);
 			
@@ -1502,8 +1499,7 @@ public class ChartView extends View {
 
 			if (smallLineHours > 8) {
 				if (cnt.get(Calendar.DAY_OF_MONTH) == 1) {
-					String s = null;
-					s = DateFormatter.getMonthName(getContext(), cnt) + " (" + cnt.get(Calendar.YEAR) + ")";
+					String s = DateFormatter.getMonthName(getContext(), cnt) + " (" + cnt.get(Calendar.YEAR) + ")";
 					timeAxisLines.add(new TimeAxisLine((byte) 3, cnt.getTimeInMillis(), x, s));
 				}
 			}
@@ -1521,32 +1517,32 @@ public class ChartView extends View {
 	 * short tick. The grid is every 20 dp, fading toward the top.
 	 */
 	private void drawTimeAxis(Canvas canvas) {
-		Paint timeAxisLine = new Paint();
+		Paint gridPaint = new Paint();
 		
-		timeAxisLine.setShader(new LinearGradient(0, height, 0, 0, 0xFF707070, 0x22707070, Shader.TileMode.CLAMP));
+		gridPaint.setShader(new LinearGradient(0, height, 0, 0, 0xFF707070, 0x22707070, Shader.TileMode.CLAMP));
 		
 		createTimeAxisLines();
 		
 		for (int l = timeAxisTop; l > 0; l -= 20 * density) {
-			canvas.drawLine(0, l, chartWidth, l, timeAxisLine);
+			canvas.drawLine(0, l, chartWidth, l, gridPaint);
 		}
 		canvas.drawLine(0, timeAxisTop, chartWidth, timeAxisTop, this.timeAxisLinePaint);
 		
-		for (TimeAxisLine timeAxisLine2: timeAxisLines) {
-			if (timeAxisLine2.getType() == 3) {
-				canvas.drawLine(timeAxisLine2.getX(), timeAxisTop, timeAxisLine2.getX(), 0, timeAxisLine);
-				canvas.drawLine(timeAxisLine2.getX(), timeAxisTop, timeAxisLine2.getX(), timeAxisLongLineBottomY, this.timeAxisLinePaint);
-				if (timeAxisLine2.getDescription() != null) {
-					canvas.drawText(timeAxisLine2.getDescription(), timeAxisLine2.getX() + chartTextMargin, timeAxisLongLineBottomY, timeAxisDaysPaint);
+		for (TimeAxisLine line: timeAxisLines) {
+			if (line.getType() == 3) {
+				canvas.drawLine(line.getX(), timeAxisTop, line.getX(), 0, gridPaint);
+				canvas.drawLine(line.getX(), timeAxisTop, line.getX(), timeAxisLongLineBottomY, this.timeAxisLinePaint);
+				if (line.getDescription() != null) {
+					canvas.drawText(line.getDescription(), line.getX() + chartTextMargin, timeAxisLongLineBottomY, timeAxisDaysPaint);
 				}
-			} else if (timeAxisLine2.getType() == 2) {
-				canvas.drawLine(timeAxisLine2.getX(), timeAxisTop, timeAxisLine2.getX(), 0, timeAxisLine);
-				canvas.drawLine(timeAxisLine2.getX(), timeAxisTop, timeAxisLine2.getX(), middleLineStopY, this.timeAxisLinePaint);
-				if (timeAxisLine2.getDescription() != null) {
-					canvas.drawText(timeAxisLine2.getDescription(), timeAxisLine2.getX() + chartTextMargin, timeAxisTop + 25 * density, timeAxisHoursPaint);
+			} else if (line.getType() == 2) {
+				canvas.drawLine(line.getX(), timeAxisTop, line.getX(), 0, gridPaint);
+				canvas.drawLine(line.getX(), timeAxisTop, line.getX(), middleLineStopY, this.timeAxisLinePaint);
+				if (line.getDescription() != null) {
+					canvas.drawText(line.getDescription(), line.getX() + chartTextMargin, timeAxisTop + 25 * density, timeAxisHoursPaint);
 				}
 			} else {
-				canvas.drawLine(timeAxisLine2.getX(), timeAxisTop, timeAxisLine2.getX(), hourLineStopY, this.timeAxisLinePaint);
+				canvas.drawLine(line.getX(), timeAxisTop, line.getX(), hourLineStopY, this.timeAxisLinePaint);
 			}
 		}
 	}
@@ -1559,16 +1555,11 @@ public class ChartView extends View {
 
 		density = getResources().getDisplayMetrics().density;
 
-		int timeAxisHeight = 55;
-		timeAxisHeight = (int)(timeAxisHeight * density);
-		this.timeAxisHeight = timeAxisHeight;
-		int simpleLineHeight = 6;
-		this.simpleLineHeight = (int)(simpleLineHeight * density);
+		this.timeAxisHeight = (int)(55 * density);
+		this.simpleLineHeight = (int)(6 * density);
 		chartWidth = chartRight = displayWidth;
-		int infoSpaceTop = 1;
-		this.infoSpaceTop = infoSpaceTop;
-		int infoSpaceHeight = 30;
-		this.infoSpaceHeight = (int)(infoSpaceHeight * density);
+		this.infoSpaceTop = 1;
+		this.infoSpaceHeight = (int)(30 * density);
 		this.chartTop = (int)(this.infoSpaceHeight + 1 + 20 * density);
 
 		smallNumbersHeight = 10 * density + 0.5f;
@@ -1700,57 +1691,56 @@ public class ChartView extends View {
 	 * is wider than the "24 " label, so 1-hour lines are used.
 	 */
 	private void updateAxisTimes() {
-		double CompareHeight = (to.getTimeInMillis() - from.getTimeInMillis()) / (double)chartWidth;
-		timePerPixel = CompareHeight;
-		int hourTimeInterval = (int)((double)(3600 * 1000) / CompareHeight);
-		int dayTimeInterval = (int)((double)(24 * 3600 * 1000) / CompareHeight);
-		int weekTimeInterval = (int)((double)((7 * 24 * 3600 * 1000)) / CompareHeight);
-		int monthTimeInterval = (int)((double)((4 * 7 * 24 * 3600 * 1000L)) / CompareHeight);
+		timePerPixel = (to.getTimeInMillis() - from.getTimeInMillis()) / (double)chartWidth;
+		int hourTimeInterval = (int)((3600 * 1000) / timePerPixel);
+		int dayTimeInterval = (int)((24 * 3600 * 1000) / timePerPixel);
+		int weekTimeInterval = (int)((7 * 24 * 3600 * 1000) / timePerPixel);
+		int monthTimeInterval = (int)((4 * 7 * 24 * 3600 * 1000L) / timePerPixel);
 		
-		int zlen;
+		int labelWidth;
 		Rect r = new Rect();
 		
-		Paint ppp = new Paint(timeAxisDaysPaint);
-		String zv = "24 ";
-		ppp.getTextBounds(zv, 0, zv.length(), r);
-		zlen = r.width();
+		Paint labelPaint = new Paint(timeAxisDaysPaint);
+		String label = "24 ";
+		labelPaint.getTextBounds(label, 0, label.length(), r);
+		labelWidth = r.width();
 		// smallLineHours × smallLinesNumber is the spacing of long lines (6, 6, 24, 168 hours).
 		// Multiplying by middleLinesNumber gives the spacing of the widest lines (24, 24, 168, 672
 		// hours).
-		if (hourTimeInterval * 2 > zlen) {
+		if (hourTimeInterval * 2 > labelWidth) {
 			smallLineHours = 1;
 			smallLinesNumber = 6;
 			middleLinesNumber = 4;
 			return;
 		}
 		
-		ppp = new Paint(timeAxisDaysPaint);
-		zv = "88.88.8888  ";
-		ppp.getTextBounds(zv, 0, zv.length(), r);
-		zlen = r.width();
-		if (dayTimeInterval > zlen) {
+		labelPaint = new Paint(timeAxisDaysPaint);
+		label = "88.88.8888  ";
+		labelPaint.getTextBounds(label, 0, label.length(), r);
+		labelWidth = r.width();
+		if (dayTimeInterval > labelWidth) {
 			smallLineHours = 2;
 			smallLinesNumber = 3;
 			middleLinesNumber = 4;
 			return;
 		}
 
-		ppp = new Paint(timeAxisDaysPaint);
-		zv = "Monday (September 2022)  ";
-		ppp.getTextBounds(zv, 0, zv.length(), r);
-		zlen = r.width();
-		if (weekTimeInterval > zlen) {
+		labelPaint = new Paint(timeAxisDaysPaint);
+		label = "Monday (September 2022)  ";
+		labelPaint.getTextBounds(label, 0, label.length(), r);
+		labelWidth = r.width();
+		if (weekTimeInterval > labelWidth) {
 			smallLineHours = 8;
 			smallLinesNumber = 3;
 			middleLinesNumber = 7;
 			return;
 		}
 
-		ppp = new Paint(timeAxisDaysPaint);
-		zv = "February (2022)  ";
-		ppp.getTextBounds(zv, 0, zv.length(), r);
-		zlen = r.width();
-		if (monthTimeInterval > zlen) {
+		labelPaint = new Paint(timeAxisDaysPaint);
+		label = "February (2022)  ";
+		labelPaint.getTextBounds(label, 0, label.length(), r);
+		labelWidth = r.width();
+		if (monthTimeInterval > labelWidth) {
 			smallLineHours = 24;
 			smallLinesNumber = 7;
 			middleLinesNumber = 4;
@@ -1797,7 +1787,7 @@ public class ChartView extends View {
 		temperatureColdPaint.setTextAlign(Align.CENTER);
 		
 		humidityHotPaint = new Paint();
-		humidityHotPaint.setShader(new LinearGradient(0, (chartTop + chartBottom) / 2, 0, chartBottom, HUMIDIDTY_HOT_COLOR1, HUMIDIDTY_HOT_COLOR2, Shader.TileMode.CLAMP));
+		humidityHotPaint.setShader(new LinearGradient(0, (chartTop + chartBottom) / 2, 0, chartBottom, HUMIDITY_HOT_COLOR1, HUMIDITY_HOT_COLOR2, Shader.TileMode.CLAMP));
 		humidityHotPaint.setStyle(Paint.Style.FILL);
 		
 		pressureHotPaint = new Paint();
@@ -1827,7 +1817,7 @@ public class ChartView extends View {
 		temperatureForecastPaint.setTextAlign(Align.CENTER);
 		
 		humidityForecastPaint = new Paint(temperatureForecastPaint);
-		humidityForecastPaint.setColor(HUMIDIDTY_FORECAST_COLOR);
+		humidityForecastPaint.setColor(HUMIDITY_FORECAST_COLOR);
 		
 		pressureForecastPaint = new Paint(temperatureForecastPaint);
 		pressureForecastPaint.setColor(PRESSURE_FORECAST_COLOR);
@@ -1901,8 +1891,8 @@ public class ChartView extends View {
 		return scaleChangedListener;
 	}
 
-	public void setScaleChangedListener(ScaleChangedListener scaleChangedListener2) {
-		this.scaleChangedListener = scaleChangedListener2;		
+	public void setScaleChangedListener(ScaleChangedListener scaleChangedListener) {
+		this.scaleChangedListener = scaleChangedListener;		
 	}
 
 	public MainChartType getChartType() {

@@ -141,8 +141,8 @@ public class ChartPager extends ViewPager implements ScaleChangedListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -358,10 +358,10 @@ public class ChartPager extends ViewPager implements ScaleChangedListener {
 	 */
 	public boolean setToDay(Date date) {
 		if (to > 0 && from > 0) {
-			long wholeLenght = to - from;
+			long wholeLength = to - from;
 			long dateLength = date.getTime() - from;
 			if (dateLength > 0) {
-				double progress = (double) dateLength / (double) wholeLenght;
+				double progress = (double) dateLength / (double) wholeLength;
 				if (progress < 1 && progress >= 0) {
 					setCurrentItem(charts.length - 1 - (int) ((to - date.getTime()) / interval));
 					return true;

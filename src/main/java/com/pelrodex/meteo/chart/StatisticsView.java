@@ -59,7 +59,7 @@ public class StatisticsView extends View {
     private Paint rainBPaint;
     private final static int TEMPERATURE_HOT_COLOR1=0xffff6600;
     private final static int RAIN_COLOR=BLUE;
-    private final static int HUMIDIDTY_HOT_COLOR1=0xff70cbaf;
+    private final static int HUMIDITY_HOT_COLOR1=0xff70cbaf;
     private final static int PRESSURE_HOT_COLOR1=0xffffff00;
     private final static int UV_HOT_COLOR1=0xffffff00;
     private final static int WIND_HOT_COLOR1=0xff00ff55;
@@ -70,7 +70,7 @@ public class StatisticsView extends View {
 
     private int timeSelectorTextFontHeight;
 
-    public StatisticsView(Context context, AttributeSet attrs, Station station, String channel, int page, float density,
+    public StatisticsView(Context context, AttributeSet attrs, Station station, String channel, int page, float displayWidthInInches,
                           int displayWidth, Settings settings) {
         super(context, attrs);
         // At most one decimal and no grouping, so 1234.56 formats as "1234.6". Decimal separators
@@ -103,28 +103,28 @@ public class StatisticsView extends View {
         // plus padding on both sides.
         selectorTextPaint.getTextBounds("8888.8",0,6,rect);
         int tableCellWidth= rect.width()+2*padding;
-        int pagesPerPage;
+        int columnsPerPage;
         // The table has only 14 columns, so a wide display shows everything on one page and
         // stretches the cells to fill it.
         if (displayWidth/tableCellWidth>14) {
-            pagesPerPage=14;
+            columnsPerPage=14;
         }
         else {
-            pagesPerPage= displayWidth/tableCellWidth;
+            columnsPerPage= displayWidth/tableCellWidth;
         }
         // Integer division, so each column is a whole number of pixels and a few pixels may stay
         // free at the right. For example, 1080/7 = 154, which uses 1078.
-        float tableStepWidth= displayWidth/pagesPerPage;
+        float tableStepWidth= displayWidth/columnsPerPage;
         // 14 columns: year, yearly value and 12 months
-        int pageCount= 14/pagesPerPage;
-        if (14%pagesPerPage!=0) {	//remaining columns need one more page
+        int pageCount= 14/columnsPerPage;
+        if (14%columnsPerPage!=0) {	//remaining columns need one more page
             pageCount++;
         }
         int columns;
-        if (page!=pageCount-1 || 14%pagesPerPage==0) {
-            columns= pagesPerPage;
+        if (page!=pageCount-1 || 14%columnsPerPage==0) {
+            columns= columnsPerPage;
         } else {
-            columns= 14%pagesPerPage;
+            columns= 14%columnsPerPage;
         }
         // Subtracting one pixel keeps the right border inside the last column.
         float right= columns*tableStepWidth-1;
@@ -149,12 +149,12 @@ public class StatisticsView extends View {
 
         //Fill the table data
         //Vertical cells
-        Station station1= mdh.stationDAO.findById(station.getId());
+        Station storedStation= mdh.stationDAO.findById(station.getId());
 
         Calendar c= Calendar.getInstance();
         c.setTimeInMillis(station.getStartTime());
         int startY= c.get(Calendar.YEAR);
-        c.setTimeInMillis(station1.getLoadedTo());
+        c.setTimeInMillis(storedStation.getLoadedTo());
         int endY= c.get(Calendar.YEAR);
         // One row per calendar year from start to loaded-to, both included. Start year Y and end
         // year Y+2 give 3 rows.
@@ -206,24 +206,24 @@ public class StatisticsView extends View {
         int k=1;
         for (int i=0;i<numYears;i++) {
             int year= years[i];
-            Path pp1= new Path();
+            Path rowBorder= new Path();
             float y1= y+k*tableCellHeight;
             float x1= x;
-            pp1.moveTo(x1,y1);
-            pp1.lineTo(x1+right,y1);
-            pp1.lineTo(x1+right, y1+tableCellHeight);
-            pp1.lineTo(x1, y1+tableCellHeight);
+            rowBorder.moveTo(x1,y1);
+            rowBorder.lineTo(x1+right,y1);
+            rowBorder.lineTo(x1+right, y1+tableCellHeight);
+            rowBorder.lineTo(x1, y1+tableCellHeight);
             // The left edge goes back up only to the bottom of the header, and the column
             // separators below also start there. Each row's path therefore retraces the lines of
             // the rows above it.
-            pp1.lineTo(x1,y+tableCellHeight);
+            rowBorder.lineTo(x1,y+tableCellHeight);
             for (int j=1;j<columns;j++) {
                 float x2= x1+j*tableStepWidth;
-                pp1.moveTo(x2, y+tableCellHeight);
-                pp1.lineTo(x2, y1+tableCellHeight);
+                rowBorder.moveTo(x2, y+tableCellHeight);
+                rowBorder.lineTo(x2, y1+tableCellHeight);
             }
             k++;
-            canvas.drawPath(pp1, tablePaint);
+            canvas.drawPath(rowBorder, tablePaint);
         }
         //Horizontal cells
 
@@ -240,9 +240,9 @@ public class StatisticsView extends View {
         else {
             for (int i=0;i<columns;i++) {
                 // Page 0 gives columns 0 and 1 to the year and the yearly value, so the month
-                // index is page*pagesPerPage + i - 2. With 5 columns per page, column 0 of page 1
+                // index is page*columnsPerPage + i - 2. With 5 columns per page, column 0 of page 1
                 // shows month 3 and column 0 of page 2 shows month 8.
-                String month= Constants.Months[page*pagesPerPage+i-2];
+                String month= Constants.Months[page*columnsPerPage+i-2];
                 float xAxe= x+tableStepWidth*i+padding;
                 float yAxe= y+ padding+timeSelectorTextFontHeight;
                 canvas.drawText(month, xAxe, yAxe, tableHeader);
@@ -262,7 +262,7 @@ public class StatisticsView extends View {
             for (int j=startInd;j<columns;j++) {
                 // Same index rule as the header. On page 0 startInd is 2, so j = 2 maps to month
                 // 0.
-                Float value= monthlyData[page*pagesPerPage+j-2];
+                Float value= monthlyData[page*columnsPerPage+j-2];
                 String textValue= value!=null ? df.format(value) : "";
                 float xAxe= x+tableStepWidth*j+padding;
                 float yAxe= y+ padding+timeSelectorTextFontHeight+(i+1)*tableCellHeight;
@@ -347,16 +347,16 @@ public class StatisticsView extends View {
     private void drawWindChart(Canvas canvas) {
         drawTable(canvas,windSpeedHotBPaint,windSpeedHotPaint);
     }
-    public int printInfoText(String text, int color, Paint temperatureStatPaint, int x, Canvas canvas, int y) {
+    public int printInfoText(String text, int color, Paint paint, int x, Canvas canvas, int y) {
         // Nothing is drawn for an empty string.
         if (!text.equals("") ){
             Rect r=new Rect();
             // Measuring with a trailing "." adds a small gap. The text is drawn half a width in
             // from x, and x advances by both halves, so a width of 31 advances by 30. Empty text
             // leaves x unchanged. This call changes the colour of the paint passed in.
-            temperatureStatPaint.getTextBounds(text+".",0,text.length()+1,r);
-            temperatureStatPaint.setColor(color);
-            canvas.drawText(text, x+r.width()/2,y, temperatureStatPaint);
+            paint.getTextBounds(text+".",0,text.length()+1,r);
+            paint.setColor(color);
+            canvas.drawText(text, x+r.width()/2,y, paint);
             x+=r.width()/2+r.width()/2;
         }
         return x;
@@ -383,7 +383,7 @@ public class StatisticsView extends View {
         selectorTextPaint.setAlpha(0xff);
 
         avgPaint= new Paint();
-        avgPaint.setColor(0xFF00FF00);
+        avgPaint.setColor(GREEN);
         avgPaint.setStrokeWidth(3);
         avgPaint.setAntiAlias(true);
         avgPaint.setTextSize(textSize);
@@ -392,7 +392,7 @@ public class StatisticsView extends View {
         avgPaint.setStyle(Style.STROKE);
 
         minPaint= new Paint();
-        minPaint.setColor(0xFF0044FF);
+        minPaint.setColor(BLUE);
         minPaint.setStrokeWidth(3);
         minPaint.setAntiAlias(true);
         minPaint.setTextSize(textSize);
@@ -401,7 +401,7 @@ public class StatisticsView extends View {
         minPaint.setStyle(Style.STROKE);
 
         maxPaint= new Paint();
-        maxPaint.setColor(0xFFFF0000);
+        maxPaint.setColor(RED);
         maxPaint.setStrokeWidth(3);
         maxPaint.setAntiAlias(true);
         maxPaint.setTextSize(textSize);
@@ -432,14 +432,14 @@ public class StatisticsView extends View {
         humidityHotPaint.setTextAlign(Paint.Align.LEFT);
         humidityHotPaint.setStrokeWidth(1);
         humidityHotPaint.setStyle(Paint.Style.STROKE);
-        humidityHotPaint.setColor(HUMIDIDTY_HOT_COLOR1);
+        humidityHotPaint.setColor(HUMIDITY_HOT_COLOR1);
 
         humidityHotBPaint = new Paint();
         humidityHotBPaint.setTextSize(textSize);
         humidityHotBPaint.setTextAlign(Paint.Align.LEFT);
         humidityHotBPaint.setStrokeWidth(2);
         humidityHotBPaint.setStyle(Paint.Style.STROKE);
-        humidityHotBPaint.setColor(HUMIDIDTY_HOT_COLOR1);
+        humidityHotBPaint.setColor(HUMIDITY_HOT_COLOR1);
 
         // pressure
 

@@ -510,8 +510,8 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 		return maxHumidity;
 	}
 
-	public void setMaxHumidity(Float maxHumitidy) {
-		this.maxHumidity = maxHumitidy;
+	public void setMaxHumidity(Float maxHumidity) {
+		this.maxHumidity = maxHumidity;
 	}
 
 	/**
@@ -530,15 +530,13 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 
 		// without a temperature, 14 degrees is assumed
 		if (this.maxTemperature == null)
-			temperature = Float.valueOf((float) 14);
+			temperature = 14f;
 		else
 			temperature = this.maxTemperature;
 
 		// reduce the station pressure to sea level
-		Float mpsl = (float) (maxPressure * (Math.pow(
-				1 - ((2.7624999999999997) / (temperature + 2.7624999999999997 + 273.15)), -5.257)));
-
-		return mpsl;
+		return (float) (maxPressure * (Math.pow(
+				1 - ((0.0065 * 425) / (temperature + 0.0065 * 425 + 273.15)), -5.257)));
 	}
 
 	public Float getMaxPressure() {
@@ -601,15 +599,13 @@ public abstract class AvgMinMaxMeasure extends AvgMeasure {
 
 		// without a temperature, 14 degrees is assumed
 		if (this.minTemperature == null)
-			temperature = Float.valueOf((float) 14);
+			temperature = 14f;
 		else
 			temperature = this.minTemperature;
 
 		// reduce the station pressure to sea level
-		Float mpsd = (float) (minPressure * (Math.pow(1 - ((2.7624999999999997) / (temperature + 2.7624999999999997 + 273.15)),
+		return (float) (minPressure * (Math.pow(1 - ((0.0065 * 425) / (temperature + 0.0065 * 425 + 273.15)),
 				-5.257)));
-
-		return mpsd;
 	}
 
 	public Float getMinPressure() {

@@ -199,8 +199,8 @@ public class RegularMeasure extends Measure {
 		return avgWindGust;
 	}
 
-	public void setAvgWindGust(Float windGust) {
-		this.avgWindGust = windGust;
+	public void setAvgWindGust(Float avgWindGust) {
+		this.avgWindGust = avgWindGust;
 	}	
 	
 	public Float getAvgWindSpeed() {
@@ -218,11 +218,11 @@ public class RegularMeasure extends Measure {
 		if(avgPressure == null) return null;
 		
 		double pressure = avgPressure;
-		double avgTemperatureL = (avgTemperature == null) ? 14 : avgTemperature;
+		double temperature = (avgTemperature == null) ? 14 : avgTemperature;
 		// Computed in double and narrowed to float only at the end. Example: 1000 at 14 degrees
 		// gives a factor of about 1.0516, so about 1051.6.
-		pressure = pressure * Math.pow((1 - 2.7624999999999997 / (2.7624999999999997
-				+ avgTemperatureL + 273.15)), -5.257);
+		pressure = pressure * Math.pow((1 - 0.0065 * 425 / (0.0065 * 425
+				+ temperature + 273.15)), -5.257);
 						
 		return (float) pressure;
 	}

@@ -140,10 +140,11 @@ public class Forecast implements Serializable, GetValue {
 	}
 
 	/**
-	 * isRegular is not used. Types other than the five listed throw.
+	 * Forecasts keep no sea-level pressure, so seePressure is not used. Types other than the five
+	 * listed throw.
 	 */
 	@Override
-	public Float getValueL(ValueType type, boolean isRegular, Settings settings) {
+	public Float getValueL(ValueType type, boolean seePressure, Settings settings) {
 		switch (type) {
 		case HUMIDITY:
 			return getHumidityL(settings);
@@ -161,7 +162,7 @@ public class Forecast implements Serializable, GetValue {
 	}
 
 	@Override
-	public Float getValue(ValueType type, boolean isRegular) {
+	public Float getValue(ValueType type, boolean seePressure) {
 		switch (type) {
 		case HUMIDITY:
 			return this.humidity;
@@ -359,14 +360,14 @@ public class Forecast implements Serializable, GetValue {
 	 * These divisors treat the stored value as metres per second. 10 gives 36 for KPH, about 19.4
 	 * for KNOT and about 22.4 for MPH. Other units return the input.
 	 */
-	public static final Float translateWind(Float windInKph, WindUnit unit) {
-		Float result = windInKph;
+	public static final Float translateWind(Float windInMs, WindUnit unit) {
+		Float result = windInMs;
 		if(unit == WindUnit.KNOT) {
-			result = windInKph == null ? null : windInKph / 0.514444444f;
+			result = windInMs == null ? null : windInMs / 0.514444444f;
 		} else if(unit == WindUnit.KPH) {
-			result = windInKph == null ? null : windInKph / 0.2777778f;
+			result = windInMs == null ? null : windInMs / 0.2777778f;
 		} else if(unit == WindUnit.MPH) {
-			result = windInKph == null ? null : windInKph / 0.44704f;
+			result = windInMs == null ? null : windInMs / 0.44704f;
 		}
 		return result;
 	}

@@ -5,11 +5,11 @@ package com.pelrodex.meteo.db.model;
  */
 public interface GetValue {
 	
-	public Float getValueL(ValueType type, boolean isRegular, Settings settings);
+	public Float getValueL(ValueType type, boolean seePressure, Settings settings);
 	
-	public Float getValue(ValueType type, boolean isRegular);
+	public Float getValue(ValueType type, boolean seePressure);
 	
-	public void setValue(Float humidity, ValueType type);
+	public void setValue(Float value, ValueType type);
 	
 	public long getTime();
 	

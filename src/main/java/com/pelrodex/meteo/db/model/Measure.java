@@ -195,9 +195,9 @@ public abstract class Measure implements Serializable, GetValue {
 			return getHumidityL(settings);
 		case PRESSURE:
 			if (seePressure) {
-				return getSeePressureL(settings) == null ? null : getSeePressureL(settings);
+				return getSeePressureL(settings);
 			}
-			return getPressureL(settings) == null ? null : getPressureL(settings);
+			return getPressureL(settings);
 		case TEMPERATURE:
 			return getTemperatureL(settings);
 		case UV:
@@ -222,9 +222,9 @@ public abstract class Measure implements Serializable, GetValue {
 		}
 		if(PRESSURE.getType()==type.getType()) {
 			if (seePressure) {
-				return getSeePressure() == null ? null : getSeePressure();
+				return getSeePressure();
 			}
-			return pressure == null ? null : pressure;
+			return pressure;
 		}
 		if(TEMPERATURE.getType()==type.getType()) {
 			return temperature;
@@ -248,32 +248,32 @@ public abstract class Measure implements Serializable, GetValue {
 	 * Matches on the type number, like getValue. Dew temperature is computed, so it cannot be
 	 * stored and throws. RAIN and WIND_DIRECTION also throw.
 	 */
-	public void setValue(Quantity dewTemperature, MinMaxAvgSumType valueType, float value) {
-		if(HUMIDITY.getType()==dewTemperature.getType()) {
+	public void setValue(Quantity type, MinMaxAvgSumType valueType, float value) {
+		if(HUMIDITY.getType()==type.getType()) {
 			this.humidity = value;
 			return;
 		}
-		if(PRESSURE.getType()==dewTemperature.getType()) {
+		if(PRESSURE.getType()==type.getType()) {
 			pressure = value;
 			return;
 		}
-		if(TEMPERATURE.getType()==dewTemperature.getType()) {
+		if(TEMPERATURE.getType()==type.getType()) {
 			temperature = value;
 			return;
 		}
-		if(UV.getType()==dewTemperature.getType()) {
+		if(UV.getType()==type.getType()) {
 			uv = value;
 			return;
 		}
-		if(WIND_GUST.getType()==dewTemperature.getType()) {
+		if(WIND_GUST.getType()==type.getType()) {
 			windGust = value;
 			return;
 		}
-		if(WIND_SPEED.getType()==dewTemperature.getType()) {
+		if(WIND_SPEED.getType()==type.getType()) {
 			windSpeed = value;
 			return;
 		}
-		if(DEW_TEMPERATURE.getType()==dewTemperature.getType()) {
+		if(DEW_TEMPERATURE.getType()==type.getType()) {
 			throw new RuntimeException("set dew 2");
 		}
 		throw new RuntimeException("Invalid type");
@@ -288,9 +288,9 @@ public abstract class Measure implements Serializable, GetValue {
 			return humidity;
 		case PRESSURE:
 			if (seePressure) {
-				return getSeePressure() == null ? null : getSeePressure();
+				return getSeePressure();
 			}
-			return pressure == null ? null : pressure;
+			return pressure;
 		case TEMPERATURE:
 			return temperature;
 		case UV:
@@ -649,12 +649,12 @@ public abstract class Measure implements Serializable, GetValue {
 	}
 
 	/**
-	 * Returns the first chart of the group whose isRegular() equals second. It throws if
+	 * Returns the first chart of the group whose isRegular() equals regular. It throws if
 	 * MAIN_CHARTS has no such entry, or if it has no entry for the group.
 	 */
-	public static final ChartType getChartType(MainChartType mainChartType, boolean second) {
+	public static final ChartType getChartType(MainChartType mainChartType, boolean regular) {
 		for (ChartType chartType : MAIN_CHARTS.get(mainChartType)) {
-			if (chartType.isRegular() == second) {
+			if (chartType.isRegular() == regular) {
 				return chartType;
 			}
 		}

@@ -293,9 +293,8 @@ public class DbMetadata extends Db {
 		db.beginTransaction();
 		try {
 			Environment en = new Environment();
-			en.setEnvironmentType("Oregon");
-			// The environment row is fixed at id 1.
-			en.setId(1);
+			en.setEnvironmentType(Environment.ENV_BVU);
+			en.setId(Environment.ENV_BVU_ID);
 			en.setLastMapLoaded(0L);
 			// The DAOs get db passed in explicitly, because meteoDb.db is not assigned until
 			// getWritableDatabase returns.

@@ -124,7 +124,7 @@ public final class ChannelsDAO {
         // The first channel is filled in only when no primary is stored. A primary chosen earlier
         // therefore survives every channel refresh.
         if(StringUtils.isEmpty(stored.getPrimary())) {
-            stored.setPrimary((String) stored.getAll().get(0));
+            stored.setPrimary(stored.getAll().get(0));
             updatePrimary(stored);
         }
     }
@@ -143,8 +143,7 @@ public final class ChannelsDAO {
             if (!c.moveToFirst()) {
                 return null;
             }
-            Channels channels = load(c);
-            return channels;
+            return load(c);
         } finally {
             closeCursor(c);
         }
@@ -219,8 +218,7 @@ public final class ChannelsDAO {
             if (!c.moveToFirst()) {
                 return null;
             }
-            Channels channels = load(c);
-            return channels;
+            return load(c);
         } finally {
             closeCursor(c);
         }
